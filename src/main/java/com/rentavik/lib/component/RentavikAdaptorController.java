@@ -25,6 +25,7 @@ public class RentavikAdaptorController extends AdaptorController {
         if (!mDestroyed) {
             ResponseObject params = new ResponseObject();
             fillUpWithCurrentResponseData(params, this);
+            params.put("sessionLength", data.getSessionLength());
             try {
                 beginTransaction(params);
                 // if not return null and parameters are Ok

@@ -275,7 +275,7 @@ public final class Utils {
 	 * @return capitalised string
 	 */
 	public static String capitalize(String str) {
-		return String.format("", Character.toUpperCase(str.charAt(0)), str.substring(1)); //$NON-NLS-1$
+		return String.format("%s%s", Character.toUpperCase(str.charAt(0)), str.substring(1)); //$NON-NLS-1$
 	}
 
 	public static String toJson(Object object) {
@@ -360,7 +360,7 @@ public final class Utils {
 		if (url == null){
 			return false;
 		}
-		return url.endsWith("") || url.endsWith("");
+		return url.endsWith(".mp4") || url.endsWith(".3gp");
 	}
 	
 	public static Drawable getVisitSiteImage(Activity currentActivity){

@@ -1,0 +1,9 @@
+package com.rentavik.lib.component;
+
+/**
+ * Animates a view.
+ */
+public interface IViewAnimator {
+
+    void startAnimation();
+}
