@@ -1,0 +1,84 @@
+package com.rentavik.lib.component.networkcomponent.rentavik;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.rentavik.lib.component.IRentavikAdaptor;
+import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
+import com.rentavik.lib.network.request.DefaultRequestCallback;
+import com.rentavik.lib.network.request.ImageFetchTask;
+import com.rentavik.lib.util.Utils;
+
+/**
+ * Shows a Rentavik image creative; it has loaded once its image has been fetched.
+ */
+public class RentavikImageAdaptor extends AbstractRentavikAdaptor {
+
+    private static final String NETWORK_NAME = "rentavik";
+
+    public RentavikImageAdaptor(final Context context, final String viewId) {
+        super(context, viewId);
+        mTag = viewId + " RentavikImageAdaptor";
+    }
+
+    @Override
+    public View getNewAd() {
+        setPrecacheRequest(false);
+        return createAd();
+    }
+
+    @Override
+    public View precacheAd() {
+        setPrecacheRequest(true);
+        return createAd();
+    }
+
+    /**
+     * The fetch answers on the main thread after this returns, so the view is stored by then.
+     */
+    private View createAd() {
+        final ImageView image = new ImageView(getContext());
+        final FrameLayout wrapper = new ClickAwareWrapper(getContext(), getAdaptorListener(),
+                getViewId(), getNetworkName());
+        wrapper.addView(image, getLayoutParamsResolver().getLayoutParams());
+        final ImageFetchTask task = new ImageFetchTask(getResponseData().getImageUrl(),
+                new DefaultRequestCallback<Bitmap>() {
+                    @Override
+                    public void onSuccessUi(final Bitmap result) {
+                        if (!isDestroyed()) {
+                            image.setImageBitmap(result);
+                            getAdaptorListener().didLoad(getNetworkName(), false);
+                        }
+                    }
+
+                    @Override
+                    public void onFailUi(final Bitmap result) {
+                        if (!isDestroyed()) {
+                            getAdaptorListener().failedToLoad(getNetworkName(), false,
+                                    "Can not load image.");
+                        }
+                    }
+                });
+        task.setScale(Utils.getScale(getContext()));
+        task.execute();
+        return wrapper;
+    }
+
+    @Override
+    public String getNetworkName() {
+        return NETWORK_NAME;
+    }
+
+    @Override
+    public IRentavikAdaptor.RentavikAdType getAdType() {
+        return IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE;
+    }
+
+    @Override
+    public boolean supports(final String action) {
+        return false;
+    }
+}
