@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.RentavikServer;
 
@@ -32,10 +35,9 @@ import stub.RentavikServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
 
-    private static String sZone;
-
     public static void main(String[] args) throws Exception {
-        sZone = args.length > 0 ? args[0] : "text";
+        // Robolectric loads this class anew for the run, so the zone goes through a property.
+        System.setProperty("zone", args.length > 0 ? args[0] : "text");
         RentavikServer server = RentavikServer.start(18089);
         Result result = JUnitCore.runClasses(ExampleHost.class);
         server.stop();
@@ -43,16 +45,18 @@ public class ExampleHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Does what Android would, starts the Activity and prints what the banner shows. */
+    /** Does what Android would (a main thread named "main", a connected network, time since boot), starts the Activity and prints what the banner shows. */
     @Test
     public void run() throws Exception {
         Thread.currentThread().setName("main");
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        System.out.println("zone: " + sZone);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        String zone = System.getProperty("zone");
+        System.out.println("zone: " + zone);
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class,
-                new Intent().putExtra("zone", sZone)).setup();
+                new Intent().putExtra("zone", zone)).setup();
         ExampleActivity activity = controller.get();
         for (int i = 0; i < 200 && !isAnswer(activity.mLastEvent); i++) {
             Thread.sleep(50);
