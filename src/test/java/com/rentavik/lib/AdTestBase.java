@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.rentavik.lib.network.request.RequestManager;
 import com.rentavik.lib.ui.IRentavikAdListener;
 import com.rentavik.lib.ui.RentavikView;
 
@@ -68,6 +69,8 @@ public abstract class AdTestBase {
         for (RentavikView view : mViews) {
             view.destroy();
         }
+        // The next test has a new application: the network receiver goes with this one.
+        RequestManager.shutdown(mActivity);
     }
 
     protected void setOnline(boolean online) {

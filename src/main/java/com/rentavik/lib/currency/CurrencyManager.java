@@ -12,6 +12,7 @@ import com.rentavik.lib.currency.secured.SecuredServiceRequest;
 import com.rentavik.lib.network.request.CurrencyRequestTask;
 import com.rentavik.lib.network.request.RequestManager;
 import com.rentavik.lib.util.LoggerExt;
+import com.rentavik.lib.util.ProjectProperties;
 import com.rentavik.lib.util.Utils;
 
 import java.util.List;
@@ -87,6 +88,7 @@ public final class CurrencyManager {
 	 * @param context An application's context.
 	 */
 	public static synchronized void initManager(Context context) {
+		ProjectProperties.initProperties(context);
 		RequestManager.initRquestManager(context);
 		// This replaces any transaction manager set earlier, including one passed to
 		// setTransactionManager.

@@ -550,6 +550,9 @@ public class RentavikView extends LinearLayout {
                 // Nulled after removeCallbacks; startDelayedRequest tests for null before using
                 // it.
                 mMainHandler = null;
+                if (mActiveComponent != null) {
+                    mActiveComponent.destroy();
+                }
                 mActiveComponent = null;
                 // Decremented last, so the count of 1 checked above still includes this view.
                 decreaseBannerCount();
