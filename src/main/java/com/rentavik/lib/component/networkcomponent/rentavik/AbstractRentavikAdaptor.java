@@ -5,10 +5,16 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.rentavik.lib.component.AbstractAdaptor;
+import com.rentavik.lib.component.IRentavikAdaptor;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
+import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.rentavik.lib.network.beans.DestinationType;
 import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.TrackClickResult;
@@ -173,6 +179,45 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
         params.mMiddleVideoCallback = mResponseData.getValidCbmArray();
         params.mEndVideoCallback = mResponseData.getValidCbeArray();
         return params;
+    }
+
+    @Override
+    public String getNetworkName() {
+        return "rentavik";
+    }
+
+    @Override
+    public IRentavikAdaptor.RentavikAdType getAdType() {
+        return IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE;
+    }
+
+    @Override
+    public boolean supports(final String action) {
+        return false;
+    }
+
+    /**
+     * Puts the creative's view, sized for the ad, in a wrapper that makes touches clicks.
+     */
+    protected FrameLayout wrap(final View content) {
+        final FrameLayout wrapper = new ClickAwareWrapper(getContext(), getAdaptorListener(),
+                getViewId(), getNetworkName());
+        wrapper.addView(content, getLayoutParamsResolver().getLayoutParams());
+        return wrapper;
+    }
+
+    /**
+     * Reports didLoad on the main thread, so after getNewAd or precacheAd has returned.
+     */
+    protected void postDidLoad(final boolean isInterstitial) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isDestroyed()) {
+                    getAdaptorListener().didLoad(getNetworkName(), isInterstitial);
+                }
+            }
+        });
     }
 
     protected ResponseBean.ResponseData getResponseData() {

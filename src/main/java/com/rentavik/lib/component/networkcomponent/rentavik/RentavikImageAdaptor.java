@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.rentavik.lib.component.IRentavikAdaptor;
-import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.rentavik.lib.network.request.DefaultRequestCallback;
 import com.rentavik.lib.network.request.ImageFetchTask;
 import com.rentavik.lib.util.Utils;
@@ -16,8 +14,6 @@ import com.rentavik.lib.util.Utils;
  * Shows a Rentavik image creative; it has loaded once its image has been fetched.
  */
 public class RentavikImageAdaptor extends AbstractRentavikAdaptor {
-
-    private static final String NETWORK_NAME = "rentavik";
 
     public RentavikImageAdaptor(final Context context, final String viewId) {
         super(context, viewId);
@@ -41,9 +37,7 @@ public class RentavikImageAdaptor extends AbstractRentavikAdaptor {
      */
     private View createAd() {
         final ImageView image = new ImageView(getContext());
-        final FrameLayout wrapper = new ClickAwareWrapper(getContext(), getAdaptorListener(),
-                getViewId(), getNetworkName());
-        wrapper.addView(image, getLayoutParamsResolver().getLayoutParams());
+        final FrameLayout wrapper = wrap(image);
         final ImageFetchTask task = new ImageFetchTask(getResponseData().getImageUrl(),
                 new DefaultRequestCallback<Bitmap>() {
                     @Override
@@ -65,20 +59,5 @@ public class RentavikImageAdaptor extends AbstractRentavikAdaptor {
         task.setScale(Utils.getScale(getContext()));
         task.execute();
         return wrapper;
-    }
-
-    @Override
-    public String getNetworkName() {
-        return NETWORK_NAME;
-    }
-
-    @Override
-    public IRentavikAdaptor.RentavikAdType getAdType() {
-        return IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE;
-    }
-
-    @Override
-    public boolean supports(final String action) {
-        return false;
     }
 }

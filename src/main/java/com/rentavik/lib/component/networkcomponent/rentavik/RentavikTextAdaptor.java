@@ -2,17 +2,12 @@ package com.rentavik.lib.component.networkcomponent.rentavik;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rentavik.lib.component.IRentavikAdaptor;
-import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.request.DefaultRequestCallback;
 import com.rentavik.lib.network.request.ImageFetchTask;
@@ -22,8 +17,6 @@ import com.rentavik.lib.util.Utils;
  * Shows a Rentavik text creative: its ad text, and for a text with icon the icon before it.
  */
 public class RentavikTextAdaptor extends AbstractRentavikAdaptor {
-
-    private static final String NETWORK_NAME = "rentavik";
 
     public RentavikTextAdaptor(final Context context, final String viewId) {
         super(context, viewId);
@@ -61,18 +54,8 @@ public class RentavikTextAdaptor extends AbstractRentavikAdaptor {
             fetchIcon(icon, data.getImageUrl());
             content = layout;
         }
-        final FrameLayout wrapper = new ClickAwareWrapper(getContext(), getAdaptorListener(),
-                getViewId(), getNetworkName());
-        wrapper.addView(content, getLayoutParamsResolver().getLayoutParams());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (!isDestroyed()) {
-                    getAdaptorListener().didLoad(getNetworkName(), false);
-                }
-            }
-        });
-        return wrapper;
+        postDidLoad(false);
+        return wrap(content);
     }
 
     private void fetchIcon(final ImageView icon, final String url) {
@@ -84,20 +67,5 @@ public class RentavikTextAdaptor extends AbstractRentavikAdaptor {
         });
         task.setScale(Utils.getScale(getContext()));
         task.execute();
-    }
-
-    @Override
-    public String getNetworkName() {
-        return NETWORK_NAME;
-    }
-
-    @Override
-    public IRentavikAdaptor.RentavikAdType getAdType() {
-        return IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE;
-    }
-
-    @Override
-    public boolean supports(final String action) {
-        return false;
     }
 }

@@ -3,8 +3,6 @@ package com.rentavik.lib.component.networkcomponent.rentavik;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.rentavik.lib.component.IRentavikAdaptor;
@@ -17,8 +15,6 @@ import java.lang.ref.WeakReference;
  * Plays a Rentavik video creative full screen, in {@link VideoFullscreen}; one video at a time.
  */
 public class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
-
-    private static final String NETWORK_NAME = "rentavik";
 
     public RentavikVideoAdaptor(final Context context, final String viewId) {
         super(context, viewId);
@@ -104,28 +100,11 @@ public class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
      */
     @Override
     public void onSuccesToLaunch() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (!isDestroyed()) {
-                    getAdaptorListener().didLoad(getNetworkName(), true);
-                }
-            }
-        });
-    }
-
-    @Override
-    public String getNetworkName() {
-        return NETWORK_NAME;
+        postDidLoad(true);
     }
 
     @Override
     public IRentavikAdaptor.RentavikAdType getAdType() {
         return IRentavikAdaptor.RentavikAdType.INTERSTITIAL_AD_TYPE;
-    }
-
-    @Override
-    public boolean supports(final String action) {
-        return false;
     }
 }
