@@ -2,7 +2,6 @@ package com.rentavik.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class BannerTest extends AdTestBase {
         assertEquals("http://" + sServer.host() + "/page/script", shadowOf(find(view, WebView.class)).getLastLoadedUrl());
     }
 
-    /** Job 1: a video ad opens the full-screen player as an interstitial. */
+    /** Job 1: a video ad opens the full-screen player as an interstitial, which hits the middle and end urls. */
     @Test
     public void videoAdOpensThePlayer() {
         banner("video").sendRequestForAd();
@@ -68,7 +67,13 @@ public class BannerTest extends AdTestBase {
         ActivityController<RentavikFullscreenActivity> player = Robolectric.buildActivity(
                 RentavikFullscreenActivity.class, intent).setup();
         try {
-            assertNotNull(find(player.get().getWindow().getDecorView(), VideoView.class));
+            VideoView video = find(player.get().getWindow().getDecorView(), VideoView.class);
+            shadowOf(video).setDuration(10000);
+            video.seekTo(5000);
+            advance(Duration.ofSeconds(1));
+            await(() -> requests("GET /px/middle-video").size() == 1);
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+            await(() -> requests("GET /px/end-video").size() == 1);
         } finally {
             player.destroy();
         }

@@ -1,5 +1,7 @@
 package com.rentavik.lib.component;
 
+import java.util.Objects;
+
 /**
  * A creative that failed to show; its id goes to the server in the next request's rvCR.
  */
@@ -24,7 +26,7 @@ public class FailedToShow {
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(mPublisher, mZone, mCrid);
+        return Objects.hash(mPublisher, mZone, mCrid);
     }
 
     @Override
@@ -33,8 +35,8 @@ public class FailedToShow {
             return false;
         }
         FailedToShow other = (FailedToShow) obj;
-        return java.util.Objects.equals(mPublisher, other.mPublisher)
-                && java.util.Objects.equals(mZone, other.mZone) && java.util.Objects.equals(mCrid, other.mCrid);
+        return Objects.equals(mPublisher, other.mPublisher)
+                && Objects.equals(mZone, other.mZone) && Objects.equals(mCrid, other.mCrid);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.rentavik.lib.network.beans.cookie;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A server cookie: name, value and expiry time in ms since the epoch (null never expires).
@@ -23,7 +24,7 @@ public class CookieHolder implements Serializable {
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(name, value, expires);
+        return Objects.hash(name, value, expires);
     }
 
     @Override
@@ -32,8 +33,8 @@ public class CookieHolder implements Serializable {
             return false;
         }
         CookieHolder other = (CookieHolder) obj;
-        return java.util.Objects.equals(name, other.name) && java.util.Objects.equals(value, other.value)
-                && java.util.Objects.equals(expires, other.expires);
+        return Objects.equals(name, other.name) && Objects.equals(value, other.value)
+                && Objects.equals(expires, other.expires);
     }
 
     @Override
