@@ -7,23 +7,17 @@ package com.google.ads;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class AdView extends RelativeLayout implements Ad {
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final String mPubId;
-    private AdListener mListener;
-    private Runnable mPendingAnswer;
+    private final AdLoader mLoader;
 
     public AdView(final Activity activity, final AdSize adSize, final String pubId) {
         super(activity);
-        mPubId = pubId;
+        mLoader = new AdLoader(this, pubId);
         final float density = activity.getResources().getDisplayMetrics().density;
         final TextView label = new TextView(activity);
         label.setText("AdMob");
@@ -35,33 +29,15 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     public void setAdListener(final AdListener listener) {
-        mListener = listener;
+        mLoader.mListener = listener;
     }
 
     public void loadAd(final AdRequest request) {
-        stopLoading();
-        mPendingAnswer = new Runnable() {
-            @Override
-            public void run() {
-                mPendingAnswer = null;
-                if (mListener == null) {
-                    return;
-                }
-                if (TextUtils.isEmpty(mPubId)) {
-                    mListener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.INVALID_REQUEST);
-                } else {
-                    mListener.onReceiveAd(AdView.this);
-                }
-            }
-        };
-        mHandler.post(mPendingAnswer);
+        mLoader.load();
     }
 
     public void stopLoading() {
-        if (mPendingAnswer != null) {
-            mHandler.removeCallbacks(mPendingAnswer);
-            mPendingAnswer = null;
-        }
+        mLoader.stop();
     }
 
     public void destroy() {

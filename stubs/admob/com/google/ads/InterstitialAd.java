@@ -6,55 +6,30 @@
 package com.google.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
 public class InterstitialAd implements Ad {
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final String mPubId;
-    private AdListener mListener;
-    private Runnable mPendingAnswer;
+    private final AdLoader mLoader;
 
     public InterstitialAd(final Activity activity, final String pubId) {
-        mPubId = pubId;
+        mLoader = new AdLoader(this, pubId);
     }
 
     public void setAdListener(final AdListener listener) {
-        mListener = listener;
+        mLoader.mListener = listener;
     }
 
     public void loadAd(final AdRequest request) {
-        stopLoading();
-        mPendingAnswer = new Runnable() {
-            @Override
-            public void run() {
-                mPendingAnswer = null;
-                if (mListener == null) {
-                    return;
-                }
-                if (TextUtils.isEmpty(mPubId)) {
-                    mListener.onFailedToReceiveAd(InterstitialAd.this,
-                            AdRequest.ErrorCode.INVALID_REQUEST);
-                } else {
-                    mListener.onReceiveAd(InterstitialAd.this);
-                }
-            }
-        };
-        mHandler.post(mPendingAnswer);
+        mLoader.load();
     }
 
     public void show() {
-        if (mListener != null) {
-            mListener.onPresentScreen(this);
+        if (mLoader.mListener != null) {
+            mLoader.mListener.onPresentScreen(this);
         }
     }
 
     public void stopLoading() {
-        if (mPendingAnswer != null) {
-            mHandler.removeCallbacks(mPendingAnswer);
-            mPendingAnswer = null;
-        }
+        mLoader.stop();
     }
 }

@@ -182,6 +182,23 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
     }
 
     @Override
+    public View getNewAd() {
+        setPrecacheRequest(false);
+        return createAd();
+    }
+
+    @Override
+    public View precacheAd() {
+        setPrecacheRequest(true);
+        return createAd();
+    }
+
+    /**
+     * Builds the creative's view, the same for a shown and a precached ad.
+     */
+    protected abstract View createAd();
+
+    @Override
     public String getNetworkName() {
         return "rentavik";
     }

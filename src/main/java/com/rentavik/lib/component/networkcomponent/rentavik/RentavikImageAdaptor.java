@@ -20,22 +20,11 @@ public class RentavikImageAdaptor extends AbstractRentavikAdaptor {
         mTag = viewId + " RentavikImageAdaptor";
     }
 
-    @Override
-    public View getNewAd() {
-        setPrecacheRequest(false);
-        return createAd();
-    }
-
-    @Override
-    public View precacheAd() {
-        setPrecacheRequest(true);
-        return createAd();
-    }
-
     /**
      * The fetch answers on the main thread after this returns, so the view is stored by then.
      */
-    private View createAd() {
+    @Override
+    protected View createAd() {
         final ImageView image = new ImageView(getContext());
         final FrameLayout wrapper = wrap(image);
         final ImageFetchTask task = new ImageFetchTask(getResponseData().getImageUrl(),

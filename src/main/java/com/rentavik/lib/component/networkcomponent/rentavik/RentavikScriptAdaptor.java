@@ -18,18 +18,7 @@ public class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
     }
 
     @Override
-    public View getNewAd() {
-        setPrecacheRequest(false);
-        return createAd();
-    }
-
-    @Override
-    public View precacheAd() {
-        setPrecacheRequest(true);
-        return createAd();
-    }
-
-    private View createAd() {
+    protected View createAd() {
         final ResponseBean.ResponseData data = getResponseData();
         final WebView webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);

@@ -23,23 +23,12 @@ public class RentavikTextAdaptor extends AbstractRentavikAdaptor {
         mTag = viewId + " RentavikTextAdaptor";
     }
 
-    @Override
-    public View getNewAd() {
-        setPrecacheRequest(false);
-        return createAd();
-    }
-
-    @Override
-    public View precacheAd() {
-        setPrecacheRequest(true);
-        return createAd();
-    }
-
     /**
      * The text shows at once; a missing icon leaves the text alone, so only the text decides
      * didLoad.
      */
-    private View createAd() {
+    @Override
+    protected View createAd() {
         final ResponseBean.ResponseData data = getResponseData();
         final TextView text = new TextView(getContext());
         text.setText(data.getAdText());

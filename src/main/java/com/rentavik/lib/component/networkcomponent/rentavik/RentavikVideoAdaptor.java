@@ -25,7 +25,7 @@ public class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
      * Launches the player; the result comes through this adaptor's launcher callbacks.
      */
     @Override
-    public View getNewAd() {
+    protected View createAd() {
         new ActivtyLauncher(this, getContext()).setTag(mTag).launchActivity();
         return null;
     }
