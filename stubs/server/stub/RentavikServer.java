@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Rentavik ad and currency servers: one small HTTP server on 127.0.0.1 that
  * answers the paths in the library's Constants. The ads per zone come from ads.json on the class
- * path, with "{host}" replaced by this server's host; balances are kept in memory per publisher
- * and user, each TransactionId applied once. Run on its own: java stub.RentavikServer [port].
+ * path, with "{host}" replaced by this server's host, less those whose crid the request names in
+ * rvCR; balances are kept in memory per publisher and user, each TransactionId applied once.
+ * Run on its own: java stub.RentavikServer [port].
  */
 package stub;
 
@@ -172,7 +173,16 @@ public final class RentavikServer {
         final JsonObject response = new JsonObject();
         response.add("Id", data.get("id"));
         response.add("cookie", cookies);
-        response.add("data", zone != null && mAds.has(zone) ? mAds.get(zone) : new JsonArray());
+        final List<String> failed = List.of(String.valueOf(text(data, "rvCR")).split(","));
+        final JsonArray ads = new JsonArray();
+        if (zone != null && mAds.has(zone)) {
+            for (final JsonElement ad : mAds.get(zone).getAsJsonArray()) {
+                if (!failed.contains(text(ad.getAsJsonObject(), "crid"))) {
+                    ads.add(ad);
+                }
+            }
+        }
+        response.add("data", ads);
         return response;
     }
 

@@ -20,6 +20,7 @@ import com.rentavik.lib.ui.RentavikView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,11 +103,14 @@ public class BannerTest extends AdTestBase {
         awaitEvent("failedToDisplayAds");
 
         advance(Duration.ofSeconds(11));
+        mEvents.clear();
         view.setZoneId("admobfail");
         view.sendRequestForAd();
-        await(() -> requests("POST /ad/request").size() >= 3);
+        awaitEvent("failedToDisplayAds");
         assertTrue(mEvents.contains("failedToLoad(admob)"));
-        assertTrue(requests("POST /ad/request").get(2).contains("\"rvCR\":\"704\""));
+        List<String> adRequests = requests("POST /ad/request");
+        assertEquals(3, adRequests.size());
+        assertTrue(adRequests.get(2).contains("\"rvCR\":\"704\""));
     }
 
     /** Job 4: a touched text ad is tracked, its cbca pixel is hit, and its page opens in ACTION_VIEW. */

@@ -46,10 +46,7 @@ public class NetworkTest extends AdTestBase {
             view.sendRequestForAd();
             awaitEvent("didLoad(rentavik,false)");
             assertEquals(1, requests("POST /ad/request").size());
-
-            // An earlier run downloads the server list over the level-one hosts and keeps it.
-            freshHostProviders(mActivity);
-            HostsProviderManager.getAdProvider().getLevelTwoHosts();
+            // That request also downloaded the server list over the level-one hosts and kept it.
             File list = mActivity.getFileStreamPath("ServerIPsList");
             await(() -> list.length() > 0);
 
@@ -57,7 +54,8 @@ public class NetworkTest extends AdTestBase {
             freshHostProviders(mActivity);
             advance(Duration.ofSeconds(11));
             view.sendRequestForAd();
-            await(() -> requests("POST /ad/request").size() == 2);
+            await(() -> mEvents.stream().filter("didLoad(rentavik,false)"::equals).count() == 2);
+            assertEquals(2, requests("POST /ad/request").size());
             assertEquals(1, requests("POST /servers/ad").size());
         } finally {
             Constants.PRIMARY_HOST = live[0];

@@ -51,9 +51,11 @@ public class RentavikRequestTask<T> extends AbortableAsyncTask<T> {
         if (mObjectToPost instanceof ICookieRequest) {
             ((ICookieRequest) mObjectToPost).setValidCookies();
         }
+        // Asked first, so that the server list is fetched and kept while level one answers.
+        List<String> levelTwoHosts = getLevelTwoHosts(mHostProvider);
         String response = tryHosts(mHostProvider.getLevelOneHosts());
         if (response == null && !isAborted()) {
-            response = tryHosts(getLevelTwoHosts(mHostProvider));
+            response = tryHosts(levelTwoHosts);
         }
         return response;
     }
