@@ -124,9 +124,14 @@ public class BannerTest extends AdTestBase {
         Intent intent = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://" + sServer.host() + "/page/text", intent.getDataString());
+
+        // The answer to a click can come after the banner, and with it the ad's data, is gone.
+        click(show(view, "text"));
+        view.destroy();
+        assertEquals("http://" + sServer.host() + "/page/text", awaitStarted().getDataString());
     }
 
-    /** Job 4: new-window destinations open the script window, video urls the video player. */
+    /** Job 4: new-window destinations open the script window, video urls the video player, also after destroy. */
     @Test
     public void clickOpensFullscreenWindowsByDestination() {
         RentavikView view = banner("newwindow");
@@ -137,6 +142,7 @@ public class BannerTest extends AdTestBase {
         assertEquals("http://" + sServer.host() + "/page/newwindow", intent.getStringExtra("url"));
 
         click(show(view, "videoclick"));
+        view.destroy();
         intent = awaitStarted();
         assertEquals(FULLSCREEN, intent.getComponent().getClassName());
         assertEquals("VideoFullscreen", intent.getStringExtra("imlementationIdKey"));

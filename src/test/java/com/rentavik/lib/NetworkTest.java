@@ -22,6 +22,8 @@ import com.rentavik.lib.util.Utils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +51,10 @@ public class NetworkTest extends AdTestBase {
             // That request also downloaded the server list over the level-one hosts and kept it.
             File list = mActivity.getFileStreamPath("ServerIPsList");
             await(() -> list.length() > 0);
+            // Kept as a list longer than 1024 chars: dozens of dead hosts before the live one.
+            String kept = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
+            Files.write(list.toPath(), ("[" + ("\"" + DEAD + "\",").repeat(80) + kept.substring(1))
+                    .getBytes(StandardCharsets.UTF_8));
 
             Constants.SECONDARY_HOST1 = Constants.SECONDARY_HOST2 = Constants.SECONDARY_HOST3 = DEAD;
             freshHostProviders(mActivity);

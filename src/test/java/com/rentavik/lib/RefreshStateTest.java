@@ -38,6 +38,13 @@ public class RefreshStateTest extends AdTestBase {
         await(() -> requests("POST /ad/track").size() == 1);
         assertEquals(1, requests("POST /ad/request").size());
         assertEquals("Rent a car today", ShowAdTest.findText(view).getText().toString());
+
+        // A throttled precache leaves the next request a plain one.
+        view.precacheAd();
+        assertTrue(mEvents.contains("requestThrottled"));
+        advance(Duration.ofSeconds(11));
+        view.sendRequestForAd();
+        await(() -> count("didLoad(rentavik,false)") == 2);
     }
 
     /**
@@ -149,6 +156,19 @@ public class RefreshStateTest extends AdTestBase {
         advance(Duration.ofSeconds(40));
         assertFalse(mEvents.contains("didLoad(rentavik,false)"));
         assertEquals(0, loading.getChildCount());
+        assertEquals(1, requests("POST /ad/request").size());
+    }
+
+    /** Job 7: a component that fails after onHideActivity stopped its queue asks the server for nothing. */
+    @Test
+    public void hiddenBannerDoesNotAskAgain() {
+        RentavikView view = banner("fallback");
+        view.setRentavikAdListener(after(view.getRentavikAdListener(), "attemptingToLoad",
+                () -> new Handler(Looper.getMainLooper()).post(view::onHideActivity)));
+        view.sendRequestForAd();
+        awaitEvent("attemptingToLoad(rentavik)");
+        advance(Duration.ofSeconds(40));
+        assertEquals(0, logs("Restarting request to server"));
         assertEquals(1, requests("POST /ad/request").size());
     }
 

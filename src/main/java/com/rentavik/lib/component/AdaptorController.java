@@ -906,7 +906,7 @@ class AdaptorController implements IAdaptorController {
       AdaptorController comp = mController.get();
       // Stopping the watchdog first keeps the timeout from firing after the success has been
       // handled.
-      if (comp != null && !mTimedOut) {
+      if (comp != null && !mTimedOut && !comp.mDestroyed) {
         stopWatching(comp.mTag);
         // Remember the type here.
         comp.mIsInterstitial = isInterstitial;
@@ -917,7 +917,7 @@ class AdaptorController implements IAdaptorController {
     @Override
     public void failedToLoad(String networkName, boolean isInterstitial, String causeOfFailure) {
       AdaptorController comp = mController.get();
-      if (comp != null && !mTimedOut) {
+      if (comp != null && !mTimedOut && !comp.mDestroyed) {
         stopWatching(comp.mTag);
         if (causeOfFailure != null && causeOfFailure.length() > 0) {
           LOG.logWarning(comp.mTag, causeOfFailure);

@@ -87,9 +87,10 @@ public final class ComponentFactory {
                         curr.setFullResponse(response);
                         components.add(curr);
                     } else {
-                      // CURRENT_NETWORK_NAME is set only for third-party entries, so for a Rentavik
-                      // entry this logs the last name set on this thread, or null.
-                      LOG.logError(LOG_TAG.get(), "{0} is an unsupported network!", CURRENT_NETWORK_NAME.get());
+                      // CURRENT_NETWORK_NAME is set only for third-party entries; a Rentavik entry
+                      // logs its own name.
+                      LOG.logError(LOG_TAG.get(), "{0} is an unsupported network!",
+                              Utils.isThirdPArtySDK(rData) ? CURRENT_NETWORK_NAME.get() : rData.getName());
                     }
             }
         } else {

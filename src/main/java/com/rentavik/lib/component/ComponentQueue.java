@@ -137,9 +137,9 @@ public final class ComponentQueue {
             } else {
                 LOG.logInfo(TAG, "Queue was stopped because of banner destruction.");
             }
-        } else {
-            // After stopQueue() the queue is empty, so a later execute() lands here and still
-            // calls rerequestServer(). mComponentQueueListener must be set for this branch.
+        } else if (!mIsStopped) {
+            // After stopQueue() the queue is empty, but a stopped queue asks the server for
+            // nothing. mComponentQueueListener must be set for this branch.
             LOG.logInfo(TAG, "No more components in queue.");
             mComponentQueueListener.rerequestServer();
         }

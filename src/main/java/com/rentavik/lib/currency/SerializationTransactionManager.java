@@ -72,8 +72,8 @@ final class SerializationTransactionManager implements ITransactionManager {
 			// is never resent.
 			LOG.logError(TAG, "Error occured while saving response!");
 		} finally {
-			Utils.closeStream(fileOutput);
 			Utils.closeStream(objoos);
+			Utils.closeStream(fileOutput);
 		}
 	}
 

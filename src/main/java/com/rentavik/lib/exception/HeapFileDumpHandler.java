@@ -34,7 +34,7 @@ final class HeapFileDumpHandler implements Thread.UncaughtExceptionHandler {
 			}
 		} catch (IOException e) {
 			LOG.logWarning(TAG, "Can not save heap dump file");
-			LOG.logWarning(TAG, Log.getStackTraceString(ex));
+			LOG.logWarning(TAG, Log.getStackTraceString(e));
 		}
 	}
 }

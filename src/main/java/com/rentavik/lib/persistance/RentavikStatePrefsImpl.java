@@ -173,8 +173,6 @@ final class RentavikStatePrefsImpl implements IRentavikState {
     public void saveState() {
         // only commit when there are unsaved changes
         if (mIsDirty) {
-            // Only preference setters mark the state dirty, so a changed last response is written
-            // only when some preference also changed.
             executeCommit();
         }
     }
@@ -196,9 +194,11 @@ final class RentavikStatePrefsImpl implements IRentavikState {
     @Override
     public void clearState() {
         LOG.logDebug(TAG, "Cleared all preferences for ''{0}'' Rentavik view", mId);
-        // Only stored and staged preferences are cleared. The in-memory fields keep their values,
-        // and the last response file is rewritten from mLastResponse rather than removed.
+        // Stored and staged preferences and the last response file are cleared. The other in-memory
+        // fields keep their values.
         mPrefsEditor.clear();
+        mLastResponse = null;
+        mResponseSaver.deleteLastResponse();
         executeCommit();
     }
 
@@ -209,8 +209,8 @@ final class RentavikStatePrefsImpl implements IRentavikState {
 
     @Override
     public void setLastResponseBean(final ResponseBean lastResponse) {
-        // This does not mark the state dirty. See saveState.
         mLastResponse = lastResponse;
+        mIsDirty = true;
     }
 
     @Override

@@ -99,12 +99,20 @@ final class ResponseSaver {
                     } catch (final IOException e) {
                         LOG.logError(TAG, "Error occured while saving response!");
                     } finally {
-                        Utils.closeStream(output);
                         Utils.closeStream(objoos);
+                        Utils.closeStream(output);
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Removes the saved response file, so nothing is loaded until the next save.
+     */
+    synchronized void deleteLastResponse() {
+        mLastSavedHash = 0;
+        mContext.deleteFile(mFileId);
     }
 
     /**

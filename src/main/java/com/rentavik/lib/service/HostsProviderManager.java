@@ -60,7 +60,7 @@ public final class HostsProviderManager {
 	/**
 	 * @return Currency provider
 	 */
-	public static IHostProvider getCurrencyProvider() {
+	public static synchronized IHostProvider getCurrencyProvider() {
 		if (sCurrencyHostProvider == null) {
 			// Like the ad provider, this needs init first, or the provider gets a null context.
 			sCurrencyHostProvider = new CurrencyHostProvider(mApplicationContext);

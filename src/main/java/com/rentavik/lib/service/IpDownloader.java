@@ -6,6 +6,7 @@ import android.util.Log;
 import com.rentavik.lib.network.request.DefaultRequestCallback;
 import com.rentavik.lib.network.request.RequestManager;
 import com.rentavik.lib.util.LoggerExt;
+import com.rentavik.lib.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -140,11 +141,18 @@ final class IpDownloader {
             if (mContext != null) {
                 final FileInputStream fIn = mContext.openFileInput(mFileName);
                 final InputStreamReader isr = new InputStreamReader(fIn);
-                // Only one read of up to 1024 chars is done. The unused tail of the buffer holds
-                // NUL chars, which trim removes before parsing.
+                // The whole file is read, 1024 chars at a time, and the reader is closed after.
+                final StringBuilder text = new StringBuilder();
                 final char[] inputBuffer = new char[1024];
-                isr.read(inputBuffer);
-                response = parseList(new String(inputBuffer));
+                try {
+                    int count;
+                    while ((count = isr.read(inputBuffer)) != -1) {
+                        text.append(inputBuffer, 0, count);
+                    }
+                } finally {
+                    Utils.closeStream(isr);
+                }
+                response = parseList(text.toString());
             } else {
                 LOG.logInfo(TAG, "Can't read list of addresses with null context passed. Call updateList first!");
                 response = EMPTY_ARRAY_LIST;

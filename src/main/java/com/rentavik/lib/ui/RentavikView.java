@@ -345,6 +345,9 @@ public class RentavikView extends LinearLayout {
         sLog.logDebug(mRentavikViewId, "Starting precache request...");
         mPrecacheRequest = true;
         sendRequestForAd();
+        // A started request keeps the flag in its callback; a throttled or refused one must not
+        // turn the next sendRequestForAd into a precache.
+        mPrecacheRequest = false;
     }
 
     private void abortCurrentRequest() {

@@ -653,7 +653,7 @@ public final class Utils {
 	}
 	
 	public static synchronized String encryptedAndroidId(Context context) {
-		if (sEncAndroidId.length() == 0) {
+		if (sEncAndroidId == null || sEncAndroidId.length() == 0) {
 			String sAndroidId = getRawAndroidId(context);
 			if (sAndroidId != null) {
 				sEncAndroidId = encryptId(sAndroidId);
@@ -666,7 +666,7 @@ public final class Utils {
 	}
 
 	public static synchronized String encrypedDevicetId(Context context) {
-		if (sEncDeviceId.length() == 0) {
+		if (sEncDeviceId == null || sEncDeviceId.length() == 0) {
 			TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			String sDeviceId = null;
 			if (tManager != null) {

@@ -62,6 +62,7 @@ public class ActivtyLauncher {
             String activityName = intent.getComponent().getClassName();
             LOG.logError(mTag, "Cannot load Rentavik interstitial. "
                     + "Did you add " + activityName + " activity to your manifest file?");
+            mCondition.onActivityNotFound(activityName);
             // Here the failure message is the activity class name, not a sentence.
             mCondition.onFailToLaunch(activityName);
         }

@@ -630,7 +630,7 @@ public class ResponseBean implements Serializable{
         builder.append(", cookie=");
         builder.append(Arrays.toString(cookie));
         builder.append(", data=");
-        builder.append(data);
+        builder.append(Arrays.toString(data));
         builder.append(", height=");
         builder.append(height);
         builder.append(", width=");

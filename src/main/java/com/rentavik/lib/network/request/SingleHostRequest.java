@@ -71,6 +71,9 @@ public class SingleHostRequest<T> extends AbortableAsyncTask<T> {
                 // logged; the task still completes with a null result.
                 LOG.logWarning("SingleHostRequest of " + getRentavikViewId() , 
                         Log.getStackTraceString(e));
+            } finally {
+                // The pool thread moves on to other tasks, which a later abort must not interrupt.
+                mWorkerThread = null;
             }
         }
         return null;

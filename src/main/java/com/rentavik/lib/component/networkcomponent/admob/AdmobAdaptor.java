@@ -245,7 +245,7 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
         }
 
         // Identity check against the pending interstitial; banner callbacks compare false. It must
-        // run before the fields are nulled below.
+        // run before mInterstitialAd is nulled below. mAdView is kept for destroy().
         final boolean isInterstitial = ad == mInterstitialAd;
 
         // A null error code is reported as a timeout.
@@ -253,7 +253,6 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
                 errorcode != null ? errorcode.toString() : "Loading timeout.");
 
         mInterstitialAd = null;
-        mAdView = null;
     }
 
     @Override
@@ -272,7 +271,8 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
 
         final boolean isInterstitial = ad == mInterstitialAd;
 
-        // Must run before mInterstitialAd is nulled below, since it uses that reference.
+        // Must run before mInterstitialAd is nulled below, since it uses that reference. mAdView is
+        // kept, so destroy() stops and destroys the banner.
         if (isInterstitial) {
             handleInterstitialSuccess();
         }
@@ -284,7 +284,6 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
         getAdaptorListener().didLoad(NETWORK_NAME, isInterstitial);
 
         mInterstitialAd = null;
-        mAdView = null;
     }
 
     private void handleInterstitialSuccess() {

@@ -107,9 +107,9 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
     private boolean openInNewWindow() {
         final boolean result = false;
 
-        // Missing destination type means the URL opens with ACTION_VIEW. Only the five listed
-        // types use the fullscreen launcher.
-        final Integer destType = getResponseData().getDestType();
+        // Missing ad data or destination type means the URL opens with ACTION_VIEW. Only the five
+        // listed types use the fullscreen launcher.
+        final Integer destType = (getResponseData() != null) ? getResponseData().getDestType() : null;
         
         if (destType == null) {
             return result;
@@ -174,10 +174,12 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
         final VideoPlayerParams params = new VideoPlayerParams();
         params.mComponent = new WeakReference<>(null);
         params.mVideoURL = url;
-        // Needs currentAdData from checkParameters; the callbacks come from the current ad's
-        // response.
-        params.mMiddleVideoCallback = mResponseData.getValidCbmArray();
-        params.mEndVideoCallback = mResponseData.getValidCbeArray();
+        // The callbacks come from the current ad's response; without currentAdData (or after
+        // destroy) there are none.
+        if (mResponseData != null) {
+            params.mMiddleVideoCallback = mResponseData.getValidCbmArray();
+            params.mEndVideoCallback = mResponseData.getValidCbeArray();
+        }
         return params;
     }
 
