@@ -33,10 +33,10 @@ public final class AdaptorCache {
     /**
      * Cache constructor.
      *
-     * @param bursltyViewId ID of RentavikView for current cache.
+     * @param rentavikViewId ID of RentavikView for current cache.
      */
-    private AdaptorCache(String bursltyViewId) {
-        mRentavikViewId = bursltyViewId;
+    private AdaptorCache(String rentavikViewId) {
+        mRentavikViewId = rentavikViewId;
         mLogTag = "Adaptor cache " + mRentavikViewId;
     }
 

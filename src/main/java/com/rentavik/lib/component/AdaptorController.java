@@ -195,8 +195,8 @@ class AdaptorController implements IAdaptorController {
    */
   private void notifySuccessfullyShowed() {
     // The parent must be a RentavikView, or this cast throws a ClassCastException.
-    RentavikView bv = (RentavikView) mParent;
-    IAdaptorController displayedComponent = bv.getDisplayedAdaptorController();
+    RentavikView rentavikView = (RentavikView) mParent;
+    IAdaptorController displayedComponent = rentavikView.getDisplayedAdaptorController();
     // Interstitials leave the displayed controller of the RentavikView untouched. Only banners take
     // over that slot.
     if (isSwapControllers()) {
@@ -205,11 +205,11 @@ class AdaptorController implements IAdaptorController {
         if (!this.getNetworkName().equals(displayedComponent.getNetworkName())) {
           // swap controllers here if network names are different
           displayedComponent.hideComponent();
-          bv.setDisplayedAdaptorController(this);
+          rentavikView.setDisplayedAdaptorController(this);
         }
       } else {
         // display for the first time in the current SweetSpot
-        bv.setDisplayedAdaptorController(this);
+        rentavikView.setDisplayedAdaptorController(this);
       }
     }
     showComponent();
@@ -393,10 +393,10 @@ class AdaptorController implements IAdaptorController {
   }
 
   /* (non-Javadoc)
-   * @see com.rentavik.lib.component.IAdaptorController#setBursltlyAdListener(com.rentavik.lib.ui.IRentavikAdListener)
+   * @see com.rentavik.lib.component.IAdaptorController#setRentavikAdListener(com.rentavik.lib.ui.IRentavikAdListener)
    */
   @Override
-  public void setBursltlyAdListener(IRentavikAdListener rentavikListener) {
+  public void setRentavikAdListener(IRentavikAdListener rentavikListener) {
     // The listener is told about the load attempt before it is stored. A null listener fails the
     // assertion and is never stored.
     Assert.assertNotNull("Rentavik listener can not be null", rentavikListener);
@@ -838,7 +838,7 @@ class AdaptorController implements IAdaptorController {
   }
 
   @Override
-  public IRentavikAdListener getBursltlyAdListener() {
+  public IRentavikAdListener getRentavikAdListener() {
     return mRentavikListener;
   }
 

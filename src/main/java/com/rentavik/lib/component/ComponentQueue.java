@@ -227,7 +227,7 @@ public final class ComponentQueue {
         mCurrentComponentController.setXMLAttributes(mAttributes);
         mCurrentComponentController.setRequestData(mFullRequestData);
         mCurrentComponentController.setLifeCycleListener(mLcListener);
-        mCurrentComponentController.setBursltlyAdListener(mRentavikAdListener);
+        mCurrentComponentController.setRentavikAdListener(mRentavikAdListener);
     }
 
     private void notifyComponentChange() {

@@ -52,9 +52,9 @@ public interface IAdaptorController {
 
     void setXMLAttributes(AttributeSet configAttributes);
 
-    void setBursltlyAdListener(IRentavikAdListener rentavikListener);
+    void setRentavikAdListener(IRentavikAdListener rentavikListener);
 
-    IRentavikAdListener getBursltlyAdListener();
+    IRentavikAdListener getRentavikAdListener();
 
     boolean isPrefetchRequest();
 

@@ -76,21 +76,21 @@ final class RentavikStatePrefsImpl implements IRentavikState {
 
     /**
      * Creates Rentavik state object which saves its state in preferences storage
-     * under provided <b>bvId</b>.
+     * under provided <b>rentavikViewId</b>.
      *
-     * @param bvId unique Rentavik view id.
+     * @param rentavikViewId unique Rentavik view id.
      * @param ctx context reference to access preferences storage.
      */
-    RentavikStatePrefsImpl(final String bvId, final Context ctx) {
-        mId = bvId;
+    RentavikStatePrefsImpl(final String rentavikViewId, final Context ctx) {
+        mId = rentavikViewId;
         // The preferences file is named after the view id, so each view id gets its own separate
         // store.
-        mPrefs = ctx.getApplicationContext().getSharedPreferences(bvId, Context.MODE_PRIVATE);
+        mPrefs = ctx.getApplicationContext().getSharedPreferences(rentavikViewId, Context.MODE_PRIVATE);
         // One editor is kept for the object's lifetime. Setters only stage values on it, and
         // nothing reaches storage until saveState or clearState commits, so staged values are lost
         // if neither is called.
         mPrefsEditor = mPrefs.edit();
-        mResponseSaver = new ResponseSaver(ctx, bvId);
+        mResponseSaver = new ResponseSaver(ctx, rentavikViewId);
     }
 
     @Override

@@ -45,12 +45,12 @@ final class ResponseSaver {
     /**
      * Context is required in order to read and write to private app's storage.
      * @param context context reference.
-     * @param bvId unique rentavik view id.
+     * @param rentavikViewId unique rentavik view id.
      */
-    ResponseSaver(final Context context, final String bvId) {
+    ResponseSaver(final Context context, final String rentavikViewId) {
         this.mContext = context;
-        // The file name is built per view, e.g. bvId "abc" gives "last_response_for_abc".
-        mFileId = "last_response_for_" + bvId;
+        // The file name is built per view, e.g. rentavikViewId "abc" gives "last_response_for_abc".
+        mFileId = "last_response_for_" + rentavikViewId;
     }
 
     private InputStream openFileReadStream() {

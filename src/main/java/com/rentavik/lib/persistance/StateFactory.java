@@ -18,16 +18,16 @@ public final class StateFactory {
 
     /**
      * @param stateType one of state type constants.
-     * @param bvId rentavik ad view id.
+     * @param rentavikViewId rentavik ad view id.
      * @param ctx context if needed.
      * @return state object instance with given type.
      */
-    public static IRentavikState getStateObject(final int stateType, final String bvId, final Context ctx) {
+    public static IRentavikState getStateObject(final int stateType, final String rentavikViewId, final Context ctx) {
         // Only PREFERENCES_TYPE is supported, and any other value throws. Each call builds a new
         // object, so two objects for one id share storage but not staged edits.
         switch (stateType) {
         case PREFERENCES_TYPE:
-            return new RentavikStatePrefsImpl(bvId, ctx);
+            return new RentavikStatePrefsImpl(rentavikViewId, ctx);
         default:
             throw new IllegalArgumentException("Unknown state object type!");
         }

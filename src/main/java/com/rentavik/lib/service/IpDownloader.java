@@ -207,7 +207,7 @@ final class IpDownloader {
                     mInProgress = true;
                     RequestManager.makeIpListRequest(createRequestTO());
                 } else {
-                    LOG.logDebug(TAG, "Request of default Burslty servers is in progress...");
+                    LOG.logDebug(TAG, "Request of default Rentavik servers is in progress...");
                 }
             } else {
                 LOG.logInfo(TAG, "Ip cache file is actual. Expiration date is: {0}", new Date(expirationDate));
@@ -228,7 +228,7 @@ final class IpDownloader {
      * @return a list of available server IPs
      */
     List<String> getIpList() {
-        LOG.logDebug(TAG, "Retrieving Burslty servers...");
+        LOG.logDebug(TAG, "Retrieving Rentavik servers...");
         List<String> ips;
         // The first call fills the list from the file regardless of its age. Later calls check
         // freshness, and a stale file empties the memory list until the next download is saved.

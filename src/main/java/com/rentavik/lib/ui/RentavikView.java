@@ -102,7 +102,7 @@ public class RentavikView extends LinearLayout {
     private IRentavikState mState;
 
     /** Listener objects */
-    final IRentavikAdListener mInnerWrapper = new BursltyListenerWrapper();
+    final IRentavikAdListener mInnerWrapper = new RentavikListenerWrapper();
 
     /** Sync object */
     final Object mLock = new Object();
@@ -635,25 +635,25 @@ public class RentavikView extends LinearLayout {
         return zoneId;
     }
 
-    private static boolean isValidConfiguration(RentavikView bView) {
-        RequestData requestData = bView.mRequestData;
+    private static boolean isValidConfiguration(RentavikView rentavikView) {
+        RequestData requestData = rentavikView.mRequestData;
         String id = requestData.getPublisher();
         String zone = requestData.getZone();
         boolean success = true;
         if (!Utils.isValidRequestParam(id)) {
-            sLog.logError(bView.mRentavikViewId, "Can not make request to server! "
+            sLog.logError(rentavikView.mRentavikViewId, "Can not make request to server! "
                     + "Publisher id ''{0}''" + "is not a valid publisher id. Set another!", id);
             success = false;
         } else if (!Utils.isValidRequestParam(zone)) {
             sLog.logError(
-                bView.mRentavikViewId, "Can not make request to server! Zone id ''{0}''"
+                rentavikView.mRentavikViewId, "Can not make request to server! Zone id ''{0}''"
                     + "is not a valid zone id. Set another!", zone);
             success = false;
-        } else if (getBannerCount() > 1 && (bView.mRentavikViewId == "RentavikViewSingleInstanceId")) {
+        } else if (getBannerCount() > 1 && (rentavikView.mRentavikViewId == "RentavikViewSingleInstanceId")) {
             sLog.logError(
-                bView.mRentavikViewId, "Can not send request for ad! "
+                rentavikView.mRentavikViewId, "Can not send request for ad! "
                     + "RentavikView is in the mutiple banner mode therefore before each request rentavikViewId "
-                    + "must be set for each of existing BursltyView instances!");
+                    + "must be set for each of existing RentavikView instances!");
             success = false;
         }
         return success;
@@ -831,7 +831,7 @@ public class RentavikView extends LinearLayout {
                         resetServerSideInterval();
                     }
                 } else {
-                    sLog.logInfo(mRentavikViewId, "Old burslty view has been destroyed. Skip delayed request for it.");
+                    sLog.logInfo(mRentavikViewId, "Old Rentavik view has been destroyed. Skip delayed request for it.");
                 }
             } else if (mRefreshInterval > 0) {
                 sLog.logInfo(mRentavikViewId, "Can not continue. Rentavik is paused or hidden.");
@@ -862,7 +862,7 @@ public class RentavikView extends LinearLayout {
      * <p>
      * Sets the rentavik view ID.
      * <b>Note:</b> You must set the rentavik view ID each time before sending a request for ad
-     * if the SDK is in the multiple BursltyView banners mode.
+     * if the SDK is in the multiple RentavikView banners mode.
      * </p>
      *
      *  @param rentavikViewId rentavik view ID.
@@ -892,7 +892,7 @@ public class RentavikView extends LinearLayout {
      * Internal bookkeeping runs before each client callback. Any Throwable from the client is
      * caught and logged so it cannot break the request and refresh cycle.
      */
-    private class BursltyListenerWrapper implements IRentavikAdListener {
+    private class RentavikListenerWrapper implements IRentavikAdListener {
 
         @Override
         public void failedToLoad(String networkName) {
@@ -1083,20 +1083,20 @@ public class RentavikView extends LinearLayout {
      */
     private static class Autorefresh implements Runnable {
 
-        private final WeakReference<RentavikView> mBview;
+        private final WeakReference<RentavikView> mRentavikView;
         private int mServerSideSessionLength;
-        private Autorefresh(RentavikView bview) {
-            mBview = new WeakReference<RentavikView>(bview);
+        private Autorefresh(RentavikView rentavikView) {
+            mRentavikView = new WeakReference<RentavikView>(rentavikView);
         }
 
         @Override
         public void run() {
-            RentavikView bview = mBview.get();
-            if (bview != null) {
-                sLog.logInfo(bview.mRentavikViewId, "Sending autorefresh request...");
-                bview.notifyAboutToRequest();
+            RentavikView rentavikView = mRentavikView.get();
+            if (rentavikView != null) {
+                sLog.logInfo(rentavikView.mRentavikViewId, "Sending autorefresh request...");
+                rentavikView.notifyAboutToRequest();
                 // Goes through startRequest, so autorefresh also restarts the throttle window.
-                bview.startRequest();
+                rentavikView.startRequest();
             }
         }
 
@@ -1127,52 +1127,52 @@ public class RentavikView extends LinearLayout {
 
         @Override
         public void onSuccessInBackground(final ResponseBean processResult) {
-            RentavikView bView = mRentavikView.get();
-            if (bView != null) {
-                mQueueElements = ComponentFactory.getComponents(bView.getContext(),
-                        bView.getRentavikViewId(), processResult);
+            RentavikView rentavikView = mRentavikView.get();
+            if (rentavikView != null) {
+                mQueueElements = ComponentFactory.getComponents(rentavikView.getContext(),
+                        rentavikView.getRentavikViewId(), processResult);
                 // Written from the background callback; later read by saveState and the
                 // first-start replay.
-                bView.mLastResponse = processResult;
+                rentavikView.mLastResponse = processResult;
                 CookieManager.saveCookies(processResult.getCookie());
             }
         }
 
         @Override
         public void onSuccessUi(final ResponseBean param) {
-            RentavikView bView = mRentavikView.get();
-            if (bView == null) {
+            RentavikView rentavikView = mRentavikView.get();
+            if (rentavikView == null) {
                 logGarbageCollected();
             } else {
                 // Restores the precache flag captured when the request was made, since later calls
                 // may have changed the field.
-                bView.mPrecacheRequest = mPrecacheRequest;
+                rentavikView.mPrecacheRequest = mPrecacheRequest;
                 // finish is true, so a response with no components reports failedToDisplayAds.
-                bView.startMainQueue(mQueueElements, true);
+                rentavikView.startMainQueue(mQueueElements, true);
             }
         }
 
         @Override
         public void onFailUi(final ResponseBean param) {
-            RentavikView bView = mRentavikView.get();
-            if (bView == null) {
+            RentavikView rentavikView = mRentavikView.get();
+            if (rentavikView == null) {
                 logGarbageCollected();
             } else {
-                sLog.logError(bView.mRentavikViewId, "Malformed server response!");
+                sLog.logError(rentavikView.mRentavikViewId, "Malformed server response!");
                 // A malformed response gets no client failure callback; only the next refresh is
                 // scheduled.
-                bView.startDelayedRequest();
+                rentavikView.startDelayedRequest();
             }
         }
 
         @Override
         public void onNoConnection() {
-            RentavikView bView = mRentavikView.get();
-            if (bView == null) {
+            RentavikView rentavikView = mRentavikView.get();
+            if (rentavikView == null) {
                 logGarbageCollected();
             } else {
                 // Reported as a display failure, which also schedules the next refresh.
-                bView.mInnerWrapper.failedToDisplayAds();
+                rentavikView.mInnerWrapper.failedToDisplayAds();
             }
         }
 
@@ -1185,40 +1185,40 @@ public class RentavikView extends LinearLayout {
 
     private static class RentavikViewQueueListener implements ComponentQueue.IQueueComponentListener {
 
-        private final WeakReference<RentavikView> mBview;
+        private final WeakReference<RentavikView> mRentavikView;
         private boolean prefetchRequest;
 
-        private RentavikViewQueueListener(RentavikView bView) {
-            mBview = new WeakReference<RentavikView>(bView);
+        private RentavikViewQueueListener(RentavikView rentavikView) {
+            mRentavikView = new WeakReference<RentavikView>(rentavikView);
             // Captured at creation so components created by this queue keep the precache mode of
             // the request that produced it.
-            prefetchRequest = bView.mPrecacheRequest;
+            prefetchRequest = rentavikView.mPrecacheRequest;
         }
 
         @Override
         public void rerequestServer() {
-            RentavikView bView = mBview.get();
-            if (bView != null && !bView.mIsDestroyed) {
-                bView.restartRequest(prefetchRequest);
+            RentavikView rentavikView = mRentavikView.get();
+            if (rentavikView != null && !rentavikView.mIsDestroyed) {
+                rentavikView.restartRequest(prefetchRequest);
             }
         }
 
         @Override
         public void scheduleRequest(int interval) {
-            RentavikView bView = mBview.get();
-            if (bView != null && !bView.mIsDestroyed) {
+            RentavikView rentavikView = mRentavikView.get();
+            if (rentavikView != null && !rentavikView.mIsDestroyed) {
                 // The server sends seconds; 45 becomes 45000 ms and is used once by the next
                 // startDelayedRequest.
-                bView.mServerSideRefreshInterval = interval * MILIS;
+                rentavikView.mServerSideRefreshInterval = interval * MILIS;
             }
         }
 
         @Override
         public void componentChanged(IAdaptorController newComponent) {
-            RentavikView bView = mBview.get();
-            if (bView != null) {
-                bView.mActiveComponent = newComponent;
-                bView.mActiveComponent.setPrefetchedRequest(prefetchRequest);
+            RentavikView rentavikView = mRentavikView.get();
+            if (rentavikView != null) {
+                rentavikView.mActiveComponent = newComponent;
+                rentavikView.mActiveComponent.setPrefetchedRequest(prefetchRequest);
             }
         }
     }

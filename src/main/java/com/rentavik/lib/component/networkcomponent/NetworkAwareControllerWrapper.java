@@ -95,13 +95,13 @@ public final class NetworkAwareControllerWrapper implements IAdaptorController {
             LOG.logWarning("Network-aware wrapper", "No network connection available. Can not start component lifecycle.");
             // The listener is the one the wrapped controller returns; the wrapper keeps none of
             // its own.
-            getBursltlyAdListener().failedToDisplayAds();
+            getRentavikAdListener().failedToDisplayAds();
         }
     }
 
     @Override
-    public void setBursltlyAdListener(IRentavikAdListener rentavikListener) {
-        mController.setBursltlyAdListener(rentavikListener);
+    public void setRentavikAdListener(IRentavikAdListener rentavikListener) {
+        mController.setRentavikAdListener(rentavikListener);
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class NetworkAwareControllerWrapper implements IAdaptorController {
     }
 
     @Override
-    public IRentavikAdListener getBursltlyAdListener() {
-        return mController.getBursltlyAdListener();
+    public IRentavikAdListener getRentavikAdListener() {
+        return mController.getRentavikAdListener();
     }
 }
