@@ -103,7 +103,7 @@ class AdaptorController implements IAdaptorController {
     mTrackShowRequest = new TrackRequest();
     mTrackShowRequest.getData().setUserAgentInfo(Utils.getUserAgent(activityContext));
     mTrackClickRequest = new TrackClickRequest();
-    mTrackClickRequest.getData().setEncDevId(Utils.encrypedDevicetId(activityContext));
+    mTrackClickRequest.getData().setEncDevId(Utils.encryptedDeviceId(activityContext));
     mFailedToShow = new ArrayList<FailedToShow>();
     mNetworkName = adaptor.getNetworkName();
   }
@@ -182,10 +182,10 @@ class AdaptorController implements IAdaptorController {
    * for implementation details.
    */
   private boolean forceInterstitial() {
-    Integer isInterstital = mCurrentAdData.getIsInterstital();
+    Integer isInterstitial = mCurrentAdData.getIsInterstitial();
     // The server value is null-safe; only 1 forces an interstitial, and null or any other number
     // means no. This needs mCurrentAdData to be set, or the call throws a NullPointerException.
-    return isInterstital !=null && isInterstital == 1;
+    return isInterstitial !=null && isInterstitial == 1;
   }
 
   /**

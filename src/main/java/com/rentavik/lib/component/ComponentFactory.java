@@ -74,7 +74,7 @@ public final class ComponentFactory {
                     CookieManager.saveCookies(rData.getCookie());
 
                     ComponentQueueElement curr;
-                    if (Utils.isThirdPArtySDK(rData)) {
+                    if (Utils.isThirdPartySDK(rData)) {
                         //this is 3rd party ad network
                         curr = createThirdPartyQueueElement(rentavikViewId, rData.getParms());
                     } else {
@@ -90,7 +90,7 @@ public final class ComponentFactory {
                       // CURRENT_NETWORK_NAME is set only for third-party entries; a Rentavik entry
                       // logs its own name.
                       LOG.logError(LOG_TAG.get(), "{0} is an unsupported network!",
-                              Utils.isThirdPArtySDK(rData) ? CURRENT_NETWORK_NAME.get() : rData.getName());
+                              Utils.isThirdPartySDK(rData) ? CURRENT_NETWORK_NAME.get() : rData.getName());
                     }
             }
         } else {

@@ -60,7 +60,7 @@ public final class ComponentQueue {
         }
 
         private void handleFailedItems(final List<FailedToShow> failed) {
-            // The collector must be set through setFaildToShowCollector() before any callback
+            // The collector must be set through setFailedToShowCollector() before any callback
             // arrives, and failed itself must be non-null.
             if (mFailedToShow == null) {
                 throw new IllegalArgumentException("Can not precess queue without parent failed to show collector!");
@@ -92,7 +92,7 @@ public final class ComponentQueue {
     };
 
     /**
-     * Shared with the caller through getFaildToShowCollector() and setFaildToShowCollector().
+     * Shared with the caller through getFailedToShowCollector() and setFailedToShowCollector().
      * getController() also adds to it, so it must be set before execute().
      */
     Set<FailedToShow> mFailedToShow;
@@ -237,11 +237,11 @@ public final class ComponentQueue {
         }
     }
 
-    public Set<FailedToShow> getFaildToShowCollector() {
+    public Set<FailedToShow> getFailedToShowCollector() {
         return mFailedToShow;
     }
 
-    public void setFaildToShowCollector(Set<FailedToShow> newCollector) {
+    public void setFailedToShowCollector(Set<FailedToShow> newCollector) {
         mFailedToShow = newCollector;
         LOG.logInfo(TAG, "New failed to show items collector was set");
     }

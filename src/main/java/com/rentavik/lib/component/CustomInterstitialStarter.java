@@ -68,7 +68,7 @@ public class CustomInterstitialStarter implements IActivityLauncherSource {
     }
 
     @Override
-    public void onSuccesToLaunch() {
+    public void onSuccessToLaunch() {
     }
 
     @Override

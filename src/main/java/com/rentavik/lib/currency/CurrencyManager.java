@@ -89,7 +89,7 @@ public final class CurrencyManager {
 	 */
 	public static synchronized void initManager(Context context) {
 		ProjectProperties.initProperties(context);
-		RequestManager.initRquestManager(context);
+		RequestManager.initRequestManager(context);
 		// This replaces any transaction manager set earlier, including one passed to
 		// setTransactionManager.
 		sTransactionManager = new SerializationTransactionManager(context);
@@ -118,9 +118,9 @@ public final class CurrencyManager {
 			// Validation comes after the online check. When offline, a null publisher id returns
 			// null instead of throwing.
 			validateFindRequest(accountData);
-			SecuredServiceRequest toPOst = new SecuredRequestBuilder().setData(accountData).buildFindAccountRequest();
+			SecuredServiceRequest toPost = new SecuredRequestBuilder().setData(accountData).buildFindAccountRequest();
 			LOG.logDebug(TAG, "FindAccountRequest object is : {0}", accountData);
-			CurrencyRequestTask<AccountInfoResponse> currencyRequestTask = new CurrencyRequestTask<AccountInfoResponse>(toPOst, AccountInfoResponse.class);
+			CurrencyRequestTask<AccountInfoResponse> currencyRequestTask = new CurrencyRequestTask<AccountInfoResponse>(toPost, AccountInfoResponse.class);
 			AccountInfoResponse responseBean = currencyRequestTask.executeInThisThread();
 			LOG.logDebug(TAG, "AccountInfoResponse object is : {0}", responseBean);
 			if (responseBean != null) {
@@ -220,10 +220,10 @@ public final class CurrencyManager {
 			pendingTransactions.clear();
 			//send and end current transaction
 			LOG.logDebug(TAG, "UpdateAccountBalanceRequest object is : {0}", updateRequest);
-			SecuredServiceRequest toPOst = new SecuredRequestBuilder().setData(updateRequest).
+			SecuredServiceRequest toPost = new SecuredRequestBuilder().setData(updateRequest).
 					buildUpdateAccountRequest();
 			CurrencyRequestTask<AccountBalanceChangeResponse> currencyRequestTask = 
-					new CurrencyRequestTask<AccountBalanceChangeResponse>(toPOst, 
+					new CurrencyRequestTask<AccountBalanceChangeResponse>(toPost, 
 							AccountBalanceChangeResponse.class);
 			AccountBalanceChangeResponse responseBean = currencyRequestTask.executeInThisThread();
 			LOG.logDebug(TAG, "AccountBalanceChangeResponse object is : {0}", responseBean);
@@ -290,10 +290,10 @@ public final class CurrencyManager {
 		// Sends happen one after another on the calling thread. A failed send does not stop the
 		// loop.
 		for (ITransactional transaction: pendingTransactions) {
-			SecuredServiceRequest toPOst = new SecuredRequestBuilder().setData(transaction).
+			SecuredServiceRequest toPost = new SecuredRequestBuilder().setData(transaction).
 					buildUpdateAccountRequest();
 			CurrencyRequestTask<AccountBalanceChangeResponse> currencyRequestTask = 
-					new CurrencyRequestTask<AccountBalanceChangeResponse>(toPOst, 
+					new CurrencyRequestTask<AccountBalanceChangeResponse>(toPost, 
 							AccountBalanceChangeResponse.class);
 			AccountBalanceChangeResponse responseBean = currencyRequestTask.executeInThisThread();
 			closeTransaction(responseBean, transaction);

@@ -80,16 +80,16 @@ final class SerializationTransactionManager implements ITransactionManager {
 	/**
 	 * Reads from local storage previously stored {@link Transaction} object file
 	 * to {@link Transaction} object.
-	 * @param toDesirialize {@link File} object that will be deserialized to 
+	 * @param toDeserialize {@link File} object that will be deserialized to 
 	 * {@link Transaction} object.
 	 * @return deserialized {@link Transaction} object from specific file.
 	 */
-	private Transaction loadTransaction(File toDesirialize) {
+	private Transaction loadTransaction(File toDeserialize) {
 		InputStream fileIn = null;
 		ObjectInputStream objis = null;
 		Transaction responseB = null;
 		try {
-			fileIn = new FileInputStream(toDesirialize);
+			fileIn = new FileInputStream(toDeserialize);
 			objis = new ObjectInputStream(fileIn);
 			Object loaded = objis.readObject();
 			LOG.logDebug(TAG, "Transaction: {0} has been loaded from file.", loaded);
@@ -100,7 +100,7 @@ final class SerializationTransactionManager implements ITransactionManager {
 			LOG.logWarning(TAG, "Could not load {0} class!", e.getMessage());
 			// A file whose class cannot be resolved is deleted. A file that fails with IOException
 			// is kept and returns null on every later load.
-			if (toDesirialize.delete()) {
+			if (toDeserialize.delete()) {
 				LOG.logWarning(TAG, "Corrupted file deleted.");
 			}
 		} finally {

@@ -15,7 +15,7 @@ public final class TimeoutManager {
         return CONNECT_TIMEOUT;
     }
 
-    public static int getReadimeout() {
+    public static int getReadTimeout() {
         return READ_TIMEOUT;
     }
 }

@@ -161,7 +161,7 @@ public class RentavikView extends LinearLayout {
         Utils.initCCSString(getContext());
         Utils.setApplicationContext(context);
         UiExceptionHandlerManager.init();
-        RequestManager.initRquestManager(context);
+        RequestManager.initRequestManager(context);
         // Registered here and removed in destroy().
         RequestManager.addToNetworkStateWatcher(this);
         CurrencyManager.initManager(context);
@@ -176,7 +176,7 @@ public class RentavikView extends LinearLayout {
         data.setUserAgentInfo(Utils.getUserAgent(context));
         data.setBundleId(context.getPackageName());
         data.setDeviceId(Utils.getDeviceId(context));
-        data.setEncDevId(Utils.encrypedDevicetId(context));
+        data.setEncDevId(Utils.encryptedDeviceId(context));
         data.setAndroidId(Utils.encryptedAndroidId(context));
     }
 
@@ -395,7 +395,7 @@ public class RentavikView extends LinearLayout {
 
         RequestManager.ConnectionInfo info = RequestManager.getConnectionInfo();
         data.setCct(info.getCode());
-        data.setCctDetailed(info.getSubtipeName());
+        data.setCctDetailed(info.getSubtypeName());
     }
 
     /**
@@ -409,7 +409,7 @@ public class RentavikView extends LinearLayout {
                 mCurrentQueue = new ComponentQueue(components, mRequestData, mSelf,
                         mAttributes);
                 mCurrentQueue.setRentavikAdListener(mInnerWrapper);
-                mCurrentQueue.setFaildToShowCollector(mFailedToShowComponents);
+                mCurrentQueue.setFailedToShowCollector(mFailedToShowComponents);
                 mCurrentQueue.setComponentChangeListener(createQueueListener());
                 mCurrentQueue.execute();
             } else if (finish) {
@@ -431,7 +431,7 @@ public class RentavikView extends LinearLayout {
                 mCurrentQueue = new ComponentQueue(components, mRequestData, mSelf,
                         mAttributes);
                 mCurrentQueue.setRentavikAdListener(mInnerWrapper);
-                mCurrentQueue.setFaildToShowCollector(mFailedToShowComponents);
+                mCurrentQueue.setFailedToShowCollector(mFailedToShowComponents);
                 mCurrentQueue.setComponentChangeListener(createQueueListener());
                 mCurrentQueue.execute();
             } else if (finish) {
@@ -666,8 +666,8 @@ public class RentavikView extends LinearLayout {
      */
     private boolean isTooEarly() {
         boolean isTooEarly;
-        long curentTime = SystemClock.elapsedRealtime();
-        long diff = curentTime - mLastSentTime;
+        long currentTime = SystemClock.elapsedRealtime();
+        long diff = currentTime - mLastSentTime;
         int rest = (int) (REQUEST_THROTTLE - diff);
         if (diff < REQUEST_THROTTLE) {
             sLog.logInfo(mRentavikViewId, "Can not send request because its too early. "
@@ -1177,7 +1177,7 @@ public class RentavikView extends LinearLayout {
         }
 
         private static void logGarbageCollected() {
-            sLog.logError("RequestCallbackl",
+            sLog.logError("RequestCallback",
                     "Rentavik view instance has been garbage collected. Skip response processing.");
         }
 

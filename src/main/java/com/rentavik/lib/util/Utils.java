@@ -509,7 +509,7 @@ public final class Utils {
 				response.getImageUrl() != null;
 	}
 	
-	public static boolean isThirdPArtySDK(ResponseBean.ResponseData response){
+	public static boolean isThirdPartySDK(ResponseBean.ResponseData response){
 		String name = response.getName();
 		return name != null && name.equals("custom");
 	}
@@ -665,7 +665,7 @@ public final class Utils {
 		return sEncAndroidId;
 	}
 
-	public static synchronized String encrypedDevicetId(Context context) {
+	public static synchronized String encryptedDeviceId(Context context) {
 		if (sEncDeviceId == null || sEncDeviceId.length() == 0) {
 			TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			String sDeviceId = null;
@@ -693,7 +693,7 @@ public final class Utils {
 		return sEnc;
 	}
 	
-	public static String encryp(String key, String string) throws Exception {
+	public static String encrypt(String key, String string) throws Exception {
 		return Crypto.encrypt(key, string);
 	}
 	
@@ -772,8 +772,8 @@ public final class Utils {
 			while (totalBytesSkipped < n) {
 				long bytesSkipped = in.skip(n - totalBytesSkipped);
 				if (bytesSkipped == 0L) {
-					final int byteRed = read();
-					if (byteRed < 0) {
+					final int byteRead = read();
+					if (byteRead < 0) {
 						break; // we reached EOF
 					} else {
 						bytesSkipped = 1L;
@@ -847,7 +847,7 @@ public final class Utils {
 	public static HttpClient getClient() {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, TimeoutManager.getConnectTimeout());
-		HttpConnectionParams.setSoTimeout(httpParameters, TimeoutManager.getReadimeout());
+		HttpConnectionParams.setSoTimeout(httpParameters, TimeoutManager.getReadTimeout());
 		return new DefaultHttpClient(httpParameters);
 	}
 

@@ -53,11 +53,11 @@ public class ActivtyLauncher {
         Intent intent = mCondition.getIntent();
 
         try {
-            // beforeLaunch always runs before startActivity; onSuccesToLaunch runs only if
+            // beforeLaunch always runs before startActivity; onSuccessToLaunch runs only if
             // startActivity returns without throwing.
             mCondition.beforeLaunch();
             mContext.startActivity(intent);
-            mCondition.onSuccesToLaunch();
+            mCondition.onSuccessToLaunch();
         } catch (ActivityNotFoundException e) {
             String activityName = intent.getComponent().getClassName();
             LOG.logError(mTag, "Cannot load Rentavik interstitial. "

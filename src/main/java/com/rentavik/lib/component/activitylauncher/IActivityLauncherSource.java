@@ -21,7 +21,7 @@ public interface IActivityLauncherSource {
     /**
      * Callback for triggering when activity is launched successfully.
      */
-    void onSuccesToLaunch();
+    void onSuccessToLaunch();
 
     /**
      * Callback for triggering before activity will be launched.

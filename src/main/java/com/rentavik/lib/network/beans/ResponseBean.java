@@ -426,7 +426,7 @@ public class ResponseBean implements Serializable{
         public String getData() {
             return data;
         }
-        public Integer getIsInterstital() {
+        public Integer getIsInterstitial() {
             return isInterstitial;
         }
         public Integer getInterstitialShowtime() {

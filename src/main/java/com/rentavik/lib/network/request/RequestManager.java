@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static holder for connectivity state and request dispatch; until initRquestManager runs, and
+ * Static holder for connectivity state and request dispatch; until initRequestManager runs, and
  * after shutdown, isOnline is false and every request reports no connection.
  */
 public final class RequestManager {
@@ -159,7 +159,7 @@ public final class RequestManager {
      * Synchronized and guarded by null checks, so repeated calls keep the first managers and
      * register the receiver only once.
      */
-    public synchronized static void initRquestManager(Context context) {
+    public synchronized static void initRequestManager(Context context) {
         // Uses the application context so the receiver is not tied to an activity's lifetime;
         // shutdown unregisters through the application context for the same reason.
         context = context.getApplicationContext();
@@ -210,7 +210,7 @@ public final class RequestManager {
             LOG.logInfo(TAG, "Unregistering network reciever...");
             context.getApplicationContext().unregisterReceiver(sNetworkStateReceiver);
         }
-        // Clearing the receiver lets a later initRquestManager register a fresh one.
+        // Clearing the receiver lets a later initRequestManager register a fresh one.
         sNetworkStateReceiver = null;
         sConnectivityManager = null;
     }
@@ -280,12 +280,12 @@ public final class RequestManager {
         public static final int WIFI_TYPE = 2;
         
         private final String mTypeName;
-        private final String mSubtipeName;
+        private final String mSubtypeName;
         private final int mCode;
         
-        public ConnectionInfo(String typeName, String subtipeName, int code) {
+        public ConnectionInfo(String typeName, String subtypeName, int code) {
             mTypeName = typeName;
-            mSubtipeName = subtipeName;
+            mSubtypeName = subtypeName;
             mCode = code;
         }
 
@@ -293,8 +293,8 @@ public final class RequestManager {
             return mTypeName;
         }
 
-        public String getSubtipeName() {
-            return mSubtipeName;
+        public String getSubtypeName() {
+            return mSubtypeName;
         }
 
         public int getCode() {
@@ -303,7 +303,7 @@ public final class RequestManager {
 
         @Override
         public String toString() {
-            return "ConnectionInfo [mCode=" + mCode + ", mSubtipeName=" + mSubtipeName
+            return "ConnectionInfo [mCode=" + mCode + ", mSubtypeName=" + mSubtypeName
                     + ", mTypeName=" + mTypeName + "]";
         }
     }

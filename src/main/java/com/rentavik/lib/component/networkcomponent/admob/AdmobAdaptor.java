@@ -206,10 +206,10 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
 
     private void handleInterstitial() {
         mInterstitialAd = new InterstitialAd((Activity) getContext(), mAdPubId);
-        final AdMobLifecycleAdaptor intrestitialLifecycle =
+        final AdMobLifecycleAdaptor interstitialLifecycle =
                 new AdMobLifecycleAdaptor(this, getViewId());
-        setInterstitialLifecycle(intrestitialLifecycle);
-        mInterstitialAd.setAdListener(intrestitialLifecycle);
+        setInterstitialLifecycle(interstitialLifecycle);
+        mInterstitialAd.setAdListener(interstitialLifecycle);
 
         final AdRequest adRequest = new AdRequest();
         if (mDeviceTestId != null) {

@@ -37,7 +37,7 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
             mContext = context;
         }
 
-        public void onSuccesToLaunch() {
+        public void onSuccessToLaunch() {
             // nothing to do in that case
         }
 
@@ -269,7 +269,7 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
         getAdaptorListener().failedToLoad(getNetworkName(), true, cause);
     }
 
-    public void onSuccesToLaunch() {
+    public void onSuccessToLaunch() {
         // nothing to do in that case
     }
 

@@ -53,7 +53,7 @@ public class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
                 VideoFullscreen.setParams(params, tag);
             }
 
-            public void onSuccesToLaunch() {
+            public void onSuccessToLaunch() {
                 // nothing to do in that case
             }
 
@@ -99,7 +99,7 @@ public class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
      * Reported once getNewAd has returned.
      */
     @Override
-    public void onSuccesToLaunch() {
+    public void onSuccessToLaunch() {
         postDidLoad(true);
     }
 
