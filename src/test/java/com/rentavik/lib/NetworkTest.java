@@ -167,7 +167,7 @@ public class NetworkTest extends AdTestBase {
 
     /** As a new process: HostsProviderManager keeps its providers and first context statically. */
     static void freshHostProviders(Context context) throws Exception {
-        for (String name : new String[] {"sAdHostProvider", "sCurrencyHostProvider", "mApplicationContext"}) {
+        for (String name : new String[] {"sAdHostProvider", "sCurrencyHostProvider", "sApplicationContext"}) {
             Field field = HostsProviderManager.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);

@@ -674,9 +674,9 @@ class AdaptorController implements IAdaptorController {
     // The exception is logged, then the current ad is recorded as failed, and only then are the
     // listeners notified.
     String stackTrace = Log.getStackTraceString(exc);
-    String s = (controller.mParams != null) ? controller.mParams.toString() : null;
+    String causedResponse = (controller.mParams != null) ? controller.mParams.toString() : null;
     LOG.logError(controller.mTag, "Caught an exception while showing ad for {0} component." +
-        "\nCaused response: {1}\nStacktrace : {2}", controller.mNetworkName, s, stackTrace );
+        "\nCaused response: {1}\nStacktrace : {2}", controller.mNetworkName, causedResponse, stackTrace );
     controller.addComponentToFailedCollector();
     controller.notifyFailed();
   }

@@ -87,13 +87,13 @@ final class SerializationTransactionManager implements ITransactionManager {
 	private Transaction loadTransaction(File toDeserialize) {
 		InputStream fileIn = null;
 		ObjectInputStream objis = null;
-		Transaction responseB = null;
+		Transaction transaction = null;
 		try {
 			fileIn = new FileInputStream(toDeserialize);
 			objis = new ObjectInputStream(fileIn);
 			Object loaded = objis.readObject();
 			LOG.logDebug(TAG, "Transaction: {0} has been loaded from file.", loaded);
-			responseB = (Transaction)loaded;
+			transaction = (Transaction)loaded;
 		} catch (IOException e) {
 			LOG.logWarning(TAG, "Error occured while loading transaction!");
 		} catch (ClassNotFoundException e) {
@@ -107,7 +107,7 @@ final class SerializationTransactionManager implements ITransactionManager {
 			Utils.closeStream(objis);
 			Utils.closeStream(fileIn);
 		}
-		return responseB;
+		return transaction;
 	}
 	
 	@Override

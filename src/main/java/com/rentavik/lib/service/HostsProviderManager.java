@@ -24,7 +24,7 @@ public final class HostsProviderManager {
 	/**
 	 * Application context.
 	 */
-	private static Context mApplicationContext;
+	private static Context sApplicationContext;
 
 	/**
 	 * Default private constructor to prevent direct instantiation.
@@ -40,8 +40,8 @@ public final class HostsProviderManager {
 	 */
 	public static synchronized void init(final Context currentContext) {
 		// Only the first context is kept, and later calls have no effect.
-		if (mApplicationContext == null) {
-			mApplicationContext = currentContext.getApplicationContext();
+		if (sApplicationContext == null) {
+			sApplicationContext = currentContext.getApplicationContext();
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class HostsProviderManager {
 		if (sAdHostProvider == null) {
 			// If init has not been called, the context is null. IpDownloader then never reads,
 			// saves or downloads the IP list.
-			sAdHostProvider = new AdHostProvider(mApplicationContext);
+			sAdHostProvider = new AdHostProvider(sApplicationContext);
 		}
 		return sAdHostProvider;
 	}
@@ -63,7 +63,7 @@ public final class HostsProviderManager {
 	public static synchronized IHostProvider getCurrencyProvider() {
 		if (sCurrencyHostProvider == null) {
 			// Like the ad provider, this needs init first, or the provider gets a null context.
-			sCurrencyHostProvider = new CurrencyHostProvider(mApplicationContext);
+			sCurrencyHostProvider = new CurrencyHostProvider(sApplicationContext);
 		}
 
 		return sCurrencyHostProvider;

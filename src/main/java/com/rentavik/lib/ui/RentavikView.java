@@ -197,11 +197,11 @@ public class RentavikView extends LinearLayout {
      */
     private void restoreState() {
         mState.restoreState();
-        String zone = mState.getPublisherId();
-        if (zone != null) {
-            mRequestData.setPublisher(zone);
+        String publisher = mState.getPublisherId();
+        if (publisher != null) {
+            mRequestData.setPublisher(publisher);
         }
-        zone = mState.getZoneId();
+        String zone = mState.getZoneId();
         if (zone != null) {
             mRequestData.setZone(zone);
         }

@@ -13,11 +13,11 @@ import com.rentavik.lib.component.IViewAnimator;
 public class BaseViewAnimation implements IViewAnimator {
 
     private final View mView;
-    private final Animation anim;
+    private final Animation mAnimation;
 
     public BaseViewAnimation(View view) {
         mView = view;
-        anim = getAnimation(view);
+        mAnimation = getAnimation(view);
     }
 
     private static Animation getAnimation(View view) {
@@ -31,7 +31,7 @@ public class BaseViewAnimation implements IViewAnimator {
 
     @Override
     public void startAnimation() {
-        mView.startAnimation(anim);
+        mView.startAnimation(mAnimation);
     }
 
 }

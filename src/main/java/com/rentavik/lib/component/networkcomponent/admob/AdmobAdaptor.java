@@ -127,12 +127,12 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
      */
     private static void stopAutoRefresh(final Object adView) {
         try {
-            final Field mThread = adView.getClass().getDeclaredField("a");
-            mThread.setAccessible(true);
+            final Field refresher = adView.getClass().getDeclaredField("a");
+            refresher.setAccessible(true);
 
-            final Method obj = mThread.getType()
+            final Method stopRefresh = refresher.getType()
                     .getDeclaredMethod("a");
-            obj.invoke(mThread.get(adView));
+            stopRefresh.invoke(refresher.get(adView));
 
         } catch (final Exception e) {
             // nothing to do. just log this
