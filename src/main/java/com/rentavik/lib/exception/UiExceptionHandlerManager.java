@@ -42,7 +42,7 @@ public final class UiExceptionHandlerManager {
 		// HANDLERS is a HashSet, so add returns false when an equal handler is already present;
 		// that one is then removed and this instance added in its place.
 		boolean isRegistered = UnhandledExceptionWrapper.HANDLERS.add(handler);
-		if(isRegistered == false) {
+		if(!isRegistered) {
 			unRegisterHandler(handler);
 			UnhandledExceptionWrapper.HANDLERS.add(handler);
 		}

@@ -175,7 +175,7 @@ final class IpDownloader {
         try {
             ips = GSON.fromJson(string.trim(), LIST_TYPE);
         } catch (Exception e) {
-            LOG.logInfo(TAG, "Error while deserealizing list of server ip's {0}: {1}", string.toString(),
+            LOG.logInfo(TAG, "Error while deserealizing list of server ip's {0}: {1}", string,
                     Log.getStackTraceString(e));
             ips = EMPTY_ARRAY_LIST;
         }
@@ -190,9 +190,7 @@ final class IpDownloader {
      */
     private boolean loadIpsIfNeed() {
         boolean result = false;
-        if (mContext == null) {
-            result = false;
-        } else {
+        if (mContext != null) {
             result = true;
             readCacheFile(mContext);
             // Without a cache file the start time is 0, so expiry is 86,400,000 ms after the

@@ -289,14 +289,12 @@ public class RentavikView extends LinearLayout {
             if (mActiveComponent != null && mPrecacheRequestSuccessfullyFinished
                     && !mPrecacheRequest) {
                 //if last request was precache and there are some cached ads and new one was requested - show cached one
-                if (mActiveComponent != null && mPrecacheRequestSuccessfullyFinished) {
-                    notifyAboutToRequest();
-                    // Cleared before showing, so the next sendRequestForAd goes to the server
-                    // instead of showing the same cached ad again.
-                    mPrecacheRequestSuccessfullyFinished = false;
-                    mActiveComponent.setPrefetchedRequest(false);
-                    mActiveComponent.showPrecachedAd();
-                }
+                notifyAboutToRequest();
+                // Cleared before showing, so the next sendRequestForAd goes to the server
+                // instead of showing the same cached ad again.
+                mPrecacheRequestSuccessfullyFinished = false;
+                mActiveComponent.setPrefetchedRequest(false);
+                mActiveComponent.showPrecachedAd();
             //Otherwise send a new request unless it is throttled
             } else if (!isTooEarly()) {
                 notifyAboutToRequest();

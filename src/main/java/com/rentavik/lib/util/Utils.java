@@ -134,11 +134,10 @@ public final class Utils {
 	 * 
 	 * @return Deserialized object or null if parsing error occurs
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T fromJson(String jsonString, Class<T> targetClass) {
 		T res = null;
 		try {
-			res = (T)GSON.fromJson(jsonString, targetClass);
+			res = GSON.fromJson(jsonString, targetClass);
 		} catch (JsonParseException e) {
 			LOG.logError(TAG, "Error parsing server response! Response: {0} is not valid JSON string.", //$NON-NLS-1$
 					jsonString);
@@ -385,8 +384,7 @@ public final class Utils {
 				rFileName = String.format(fileName, "");
 			}
 			is = am.open(rFileName);
-			Drawable visitSiteImage = Drawable.createFromStream(is, rFileName);
-			return visitSiteImage;
+			return Drawable.createFromStream(is, rFileName);
 		} catch (IOException e) {
 			LOG.logError(TAG, "Can not find image: {0} in assets directory!", rFileName);
 		} finally {
@@ -702,16 +700,13 @@ public final class Utils {
 	}
 
 	private static String generateUniqueId(Context context) {
-		SharedPreferences.Editor editor = null;
-		SharedPreferences sharedPreferences = null;
-
-		sharedPreferences = context.getApplicationContext().getSharedPreferences(
+		SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(
 				UNIQUE_DEVICE_ID,
 				Activity.MODE_PRIVATE);
 		final String read = sharedPreferences.getString(DEVICE_ID_KEY, "");
 		if (read == "") {
 			final String uniqueId = UUID.randomUUID().toString();
-			editor = sharedPreferences.edit();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString(DEVICE_ID_KEY, uniqueId);
 			if (!editor.commit()) {
 				LOG.logError(TAG, "Can not save unique device id in preferences!"

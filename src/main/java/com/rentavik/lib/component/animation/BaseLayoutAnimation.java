@@ -31,8 +31,8 @@ public class BaseLayoutAnimation implements IViewAnimator {
         set.addAnimation(animation);
 
         animation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
-                Animation.RELATIVE_TO_SELF, (float)0.5,
-                Animation.RELATIVE_TO_SELF, (float)0.5);
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(500);
         set.addAnimation(animation);
 

@@ -36,9 +36,7 @@ public class ImageFetchTask extends SafeAsyncTask<Bitmap> {
         // renames back.
         super.doInBackground(params);
         Bitmap bitmap = null;
-        if (!RequestManager.isOnline()) {
-            bitmap = null;
-        } else {
+        if (RequestManager.isOnline()) {
             if (Constants.IS_DEBUG_MODE) {
                 LOG.logDebug(TAG, "Memory state before loading image:");
                 mDebugger.logAll();

@@ -180,8 +180,8 @@ final class AdmobAdaptor extends AbstractAdaptor implements AdListener {
 
         // Only "true", in any case, suppresses refresh; a missing key gives false. The key keeps
         // its server spelling.
-        mSuppressAdmobAutorefresh = Boolean.valueOf((String) paramsFromServer
-                .get("supressAutorefresh")).booleanValue();
+        mSuppressAdmobAutorefresh = Boolean.parseBoolean((String) paramsFromServer
+                .get("supressAutorefresh"));
         // When set, every banner and interstitial request runs in AdMob test mode for this device.
         mDeviceTestId = (String) paramsFromServer.get("testDeviceId");
         

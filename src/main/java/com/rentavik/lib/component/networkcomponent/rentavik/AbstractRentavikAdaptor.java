@@ -96,8 +96,7 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
                 return null;
             }
         }
-        location = location.trim();
-        return location;
+        return location.trim();
     }
 
     protected String getOverridenLocationUrl() {
@@ -105,14 +104,12 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
     }
 
     private boolean openInNewWindow() {
-        final boolean result = false;
-
         // Missing ad data or destination type means the URL opens with ACTION_VIEW. Only the five
         // listed types use the fullscreen launcher.
         final Integer destType = (getResponseData() != null) ? getResponseData().getDestType() : null;
         
         if (destType == null) {
-            return result;
+            return false;
         }
         
         final DestinationType type = Utils.getDestinationByCode(destType);
@@ -125,7 +122,7 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
             case OfferPromotion:
                 return true;
         }
-        return result;
+        return false;
     }
 
     /**
