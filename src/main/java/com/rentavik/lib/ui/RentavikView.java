@@ -167,7 +167,7 @@ public class RentavikView extends LinearLayout {
         CurrencyManager.initManager(context);
         HostsProviderManager.init(context);
         // The state object is keyed by view id and is recreated when the id changes.
-        mState = StateFactory.getStateObject(1, mRentavikViewId, context);
+        mState = StateFactory.getStateObject(StateFactory.PREFERENCES_TYPE, mRentavikViewId, context);
         CookieManager.initCookieManager(context);
     }
 
@@ -870,7 +870,7 @@ public class RentavikView extends LinearLayout {
             sLog.logError(rentavikViewId, "Can not set null rentavik view id!");
         } else if (mRentavikViewId == "RentavikViewSingleInstanceId") {
             mRentavikViewId = rentavikViewId;
-            mState = StateFactory.getStateObject(1, rentavikViewId, mContext);
+            mState = StateFactory.getStateObject(StateFactory.PREFERENCES_TYPE, rentavikViewId, mContext);
         } else {
             sLog.logWarning(mRentavikViewId, "Rentavik view id should be set only once per instance. Skipped.");
         }

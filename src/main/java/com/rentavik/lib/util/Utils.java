@@ -594,7 +594,7 @@ public final class Utils {
 
 			boolean useUniqueDeviceId = !isDeviceIdValid(sRawDeviceId);
 
-			if (useUniqueDeviceId && Integer.parseInt(Build.VERSION.SDK) >= 9) {
+			if (useUniqueDeviceId && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 				LOG.logDebug(TAG, "Trying to get serial of 2.3+ device..."); //$NON-NLS-1$
 
 				sRawDeviceId = SerialNumberUtil.getSerial();
@@ -790,7 +790,7 @@ public final class Utils {
 		ua.setScreenResolution(metrics.widthPixels + "" + metrics.heightPixels);
 		String density = "";
 		/* hdpi,mdp,ldpi etc */
-		if (Integer.parseInt(Build.VERSION.SDK) < 4) { /*Constant DENSITY_HIGH was added in 1.6 api(4 sdk)*/
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) { /*Constant DENSITY_HIGH was added in 1.6 api(4 sdk)*/
 			
 			if (metrics.density < 1) {
 				density = "";
