@@ -27,12 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1, 2, 4, 8 and 14: the other creative kinds, fallback, clicks, interstitials, several banners. */
+/** The other creative kinds, fallback, clicks, interstitials, several banners. */
 public class BannerTest extends AdTestBase {
 
     private static final String FULLSCREEN = RentavikFullscreenActivity.class.getName();
 
-    /** Job 1: icon, image (sized by its adType times the density), script and redirect show in the banner. */
+    /** Icon, image (sized by its adType times the density), script and redirect show in the banner. */
     @Test
     @Config(qualifiers = "hdpi")
     public void eachCreativeKindShowsInsideTheBanner() {
@@ -56,7 +56,7 @@ public class BannerTest extends AdTestBase {
         assertEquals("http://" + sServer.host() + "/page/script", shadowOf(find(view, WebView.class)).getLastLoadedUrl());
     }
 
-    /** Job 1: a video ad opens the full-screen player as an interstitial, which hits the middle and end urls. */
+    /** A video ad opens the full-screen player as an interstitial, which hits the middle and end urls. */
     @Test
     public void videoAdOpensThePlayer() {
         banner("video").sendRequestForAd();
@@ -80,7 +80,7 @@ public class BannerTest extends AdTestBase {
         }
     }
 
-    /** Job 2: a failed image and an unknown network are skipped, and the next component shows. */
+    /** A failed image and an unknown network are skipped, and the next component shows. */
     @Test
     public void failedComponentGivesWayToTheNextOne() {
         RentavikView view = banner("fallback");
@@ -95,7 +95,7 @@ public class BannerTest extends AdTestBase {
         await(() -> requests("GET /px/show-unknownfirst").size() == 1);
     }
 
-    /** Job 2: no ads give failedToDisplayAds; an exhausted queue asks the server again. */
+    /** No ads give failedToDisplayAds; an exhausted queue asks the server again. */
     @Test
     public void emptyResponseFailsAndExhaustedQueueAsksAgain() {
         RentavikView view = banner("empty");
@@ -113,7 +113,7 @@ public class BannerTest extends AdTestBase {
         assertTrue(adRequests.get(2).contains("\"rvCR\":\"704\""));
     }
 
-    /** Job 4: a touched text ad is tracked, its cbca pixel is hit, and its page opens in ACTION_VIEW. */
+    /** A touched text ad is tracked, its cbca pixel is hit, and its page opens in ACTION_VIEW. */
     @Test
     public void clickIsTrackedAndOpensThePage() {
         RentavikView view = banner("text");
@@ -131,7 +131,7 @@ public class BannerTest extends AdTestBase {
         assertEquals("http://" + sServer.host() + "/page/text", awaitStarted().getDataString());
     }
 
-    /** Job 4: new-window destinations open the script window, video urls the video player, also after destroy. */
+    /** New-window destinations open the script window, video urls the video player, also after destroy. */
     @Test
     public void clickOpensFullscreenWindowsByDestination() {
         RentavikView view = banner("newwindow");
@@ -148,7 +148,7 @@ public class BannerTest extends AdTestBase {
         assertEquals("VideoFullscreen", intent.getStringExtra("imlementationIdKey"));
     }
 
-    /** Job 8: a forced interstitial shows the banner's view full screen for its showtime. */
+    /** A forced interstitial shows the banner's view full screen for its showtime. */
     @Test
     public void forcedInterstitialShowsForItsShowtime() {
         banner("interstitial").sendRequestForAd();
@@ -171,7 +171,7 @@ public class BannerTest extends AdTestBase {
         }
     }
 
-    /** Job 14: with several banners each needs its own id before it may request. */
+    /** With several banners each needs its own id before it may request. */
     @Test
     public void severalBannersNeedTheirOwnIds() {
         RentavikView first = banner("text");

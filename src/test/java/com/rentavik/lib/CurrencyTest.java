@@ -13,10 +13,10 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Job 9: a publisher's virtual-currency balance on the currency server. */
+/** A publisher's virtual-currency balance on the currency server. */
 public class CurrencyTest extends AdTestBase {
 
-    /** Job 9: updates reach the balance; one that could not be sent is kept, across runs, and sent once before the next. */
+    /** Updates reach the balance; one that could not be sent is kept, across runs, and sent once before the next. */
     @Test
     public void updatesReachBalanceAndUnsentOneIsSentBeforeNext() throws Exception {
         CurrencyManager.initManager(mActivity);
@@ -45,7 +45,7 @@ public class CurrencyTest extends AdTestBase {
         assertEquals(List.of("5.0", "2.0", "3.0", "1.0"), sent);
     }
 
-    /** Job 9's rules: no balance uninitialized or offline; a null publisher is refused. */
+    /** The rules: no balance uninitialized or offline; a null publisher is refused. */
     @Test
     public void balanceRules() throws Exception {
         CurrencyManager.setTransactionManager(null);

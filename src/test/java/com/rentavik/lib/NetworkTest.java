@@ -31,12 +31,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** Jobs 10-12 and the request layer they run on. */
+/** Host failover, download tracking, cookies and the request layer they run on. */
 public class NetworkTest extends AdTestBase {
 
     static final String DEAD = "127.0.0.1:1";
 
-    /** Job 10: a dead primary host falls over to the secondary ones, dead level-one hosts to the downloaded list. */
+    /** A dead primary host falls over to the secondary ones, dead level-one hosts to the downloaded list. */
     @Test
     public void requestFallsOverToSecondaryHostsThenToDownloadedList() throws Exception {
         RentavikView view = banner("text");
@@ -72,7 +72,7 @@ public class NetworkTest extends AdTestBase {
         }
     }
 
-    /** Job 11: the first banner of an install tracks the download, a later one does not. */
+    /** The first banner of an install tracks the download, a later one does not. */
     @Test
     public void downloadIsTrackedOncePerInstall() {
         RentavikView first = banner("text");
@@ -90,7 +90,7 @@ public class NetworkTest extends AdTestBase {
         assertEquals(1, requests("POST /track/download").size());
     }
 
-    /** Job 12: a response's cookie goes back with the next request while valid, and is kept across runs. */
+    /** A response's cookie goes back with the next request while valid, and is kept across runs. */
     @Test
     public void cookiesAreSentBackWhileValidAndKept() throws Exception {
         freshCookies();

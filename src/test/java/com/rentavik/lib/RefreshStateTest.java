@@ -21,10 +21,10 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5, 6, 7 and 15: precache, refresh, lifecycle and state, the log level. */
+/** Precache, refresh, lifecycle and state, the log level. */
 public class RefreshStateTest extends AdTestBase {
 
-    /** Job 5: a precached ad shows nothing until the next request, which shows it without the server. */
+    /** A precached ad shows nothing until the next request, which shows it without the server. */
     @Test
     public void precachedAdIsShownByTheNextRequest() {
         RentavikView view = banner("text");
@@ -48,7 +48,7 @@ public class RefreshStateTest extends AdTestBase {
     }
 
     /**
-     * Job 6: the default session life is at least 10 s; a server sessionLength is used for the
+     * The default session life is at least 10 s; a server sessionLength is used for the
      * next refresh only, then the default again.
      */
     @Test
@@ -74,7 +74,7 @@ public class RefreshStateTest extends AdTestBase {
         assertTrue(requests("POST /ad/request").get(2).contains("\"zone\":\"text\""));
     }
 
-    /** Job 6: a second request within 10 s is throttled; a paused banner does not refresh. */
+    /** A second request within 10 s is throttled; a paused banner does not refresh. */
     @Test
     public void throttleAndPauseHoldRequestsBack() {
         RentavikView view = banner("text");
@@ -90,7 +90,7 @@ public class RefreshStateTest extends AdTestBase {
         assertEquals(1, requests("POST /ad/request").size());
     }
 
-    /** Job 6: regaining the network restarts the refresh of a banner with a session life. */
+    /** Regaining the network restarts the refresh of a banner with a session life. */
     @Test
     public void reconnectingRestartsRefresh() {
         RentavikView view = banner("text");
@@ -102,7 +102,7 @@ public class RefreshStateTest extends AdTestBase {
     }
 
     /**
-     * Job 7: onHideActivity saves the banner's state; a new banner restores it on onShowActivity
+     * onHideActivity saves the banner's state; a new banner restores it on onShowActivity
      * and replays the saved response on its first request, without the server.
      */
     @Test
@@ -136,7 +136,7 @@ public class RefreshStateTest extends AdTestBase {
     }
 
     /**
-     * Job 7: a destroyed banner sends nothing and calls back nothing, also when destroyed while an
+     * A destroyed banner sends nothing and calls back nothing, also when destroyed while an
      * image loads and after the 35 s adaptor watchdog.
      */
     @Test
@@ -159,7 +159,7 @@ public class RefreshStateTest extends AdTestBase {
         assertEquals(1, requests("POST /ad/request").size());
     }
 
-    /** Job 7: a component that fails after onHideActivity stopped its queue asks the server for nothing. */
+    /** A component that fails after onHideActivity stopped its queue asks the server for nothing. */
     @Test
     public void hiddenBannerDoesNotAskAgain() {
         RentavikView view = banner("fallback");
@@ -172,7 +172,7 @@ public class RefreshStateTest extends AdTestBase {
         assertEquals(1, requests("POST /ad/request").size());
     }
 
-    /** Job 15: setLogLevel drops what is below it; getSDKVersion answers the SDK's version. */
+    /** setLogLevel drops what is below it; getSDKVersion answers the SDK's version. */
     @Test
     public void logLevelFiltersTheLog() {
         RentavikView view = banner("text");

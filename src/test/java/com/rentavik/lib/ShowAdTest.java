@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: a banner asks for ads, shows the first one inside itself and tracks the show. */
+/** A banner asks for ads, shows the first one inside itself and tracks the show. */
 public class ShowAdTest extends AdTestBase {
 
     @Test

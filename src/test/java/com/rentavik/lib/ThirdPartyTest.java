@@ -20,12 +20,12 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Jobs 3 and 13: AdMob through its stand-in, and a factory initialized in advance. */
+/** AdMob through its stand-in, and a factory initialized in advance. */
 public class ThirdPartyTest extends AdTestBase {
 
     private static final String FACTORY = AdmobAdaptorFactory.class.getName();
 
-    /** Job 3: an AdMob banner is found by the network's name, and by the factoryClass it names. */
+    /** An AdMob banner is found by the network's name, and by the factoryClass it names. */
     @Test
     public void admobBannerIsFoundByNameAndByFactoryClass() {
         RentavikView view = banner("admob");
@@ -44,7 +44,7 @@ public class ThirdPartyTest extends AdTestBase {
         assertEquals("AdMob", ShowAdTest.findText(view).getText().toString());
     }
 
-    /** Job 3: an AdMob interstitial is shown full screen, and a precached one by the next request. */
+    /** An AdMob interstitial is shown full screen, and a precached one by the next request. */
     @Test
     public void admobInterstitialIsShownAndPrecached() {
         RentavikView view = banner("admobinterstitial");
@@ -62,7 +62,7 @@ public class ThirdPartyTest extends AdTestBase {
         assertEquals(2, requests("POST /ad/request").size());
     }
 
-    /** Job 3: an AdMob ad that AdMob refuses is reported as failed. */
+    /** An AdMob ad that AdMob refuses is reported as failed. */
     @Test
     public void admobFailureIsReported() {
         banner("admobfail").sendRequestForAd();
@@ -71,7 +71,7 @@ public class ThirdPartyTest extends AdTestBase {
     }
 
     /**
-     * Job 3 and the adaptor watchdog: the only AdMob adaptor that never answers is one whose banner
+     * The adaptor watchdog: the only AdMob adaptor that never answers is one whose banner
      * was destroyed while it loaded; it must neither crash nor call back, also after the 35 s
      * watchdog.
      */
@@ -87,7 +87,7 @@ public class ThirdPartyTest extends AdTestBase {
         assertEquals(0, view.getChildCount());
     }
 
-    /** Job 13: preinitializeNetwork caches a new factory, which banners then use. */
+    /** preinitializeNetwork caches a new factory, which banners then use. */
     @Test
     public void preinitializedFactoryIsCachedAndUsed() {
         IAdaptorFactory before = AdaptorFactoryCache.getFactory(FACTORY, Collections.emptyMap());
